@@ -1,0 +1,24 @@
+package com.jalvavex.JalvaVex.activity;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import com.jalvavex.JalvaVex.R;
+
+public class CallForHelpSharing extends PreferenceActivity {
+
+    private static final String TAG = "LHCallForHelpSharing";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Binds these settings to the "preferences" file. This must happen before
+        // addPreferencesFromResource.
+        getPreferenceManager().setSharedPreferencesName("preferences");
+
+        addPreferencesFromResource(R.layout.sharing);
+
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.jalvavex.JalvaVex.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import com.jalvavex.JalvaVex.picture.Picture;
+import com.zalravio.wilda.R;
+import com.zalravio.wilda.network.CountingMultipartEntity;
+import com.zalravio.wilda.picture.PictureView;
+
+/**
+ * PictureView with upload progress shown in its ProgressBar
+ */
+public class LHPictureView extends PictureView implements CountingMultipartEntity.IProgressListener {
+	private static final String TAG = "LHPictureView";
+	/**
+	 * Without attributes, both preferred sizes stay 0.
+	 */
+	private int mSize = 3, mPreferredHeight, mPreferredWidth;
+	private Picture mPic;
+	private boolean mEditable;
+
+	public LHPictureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		if (attrs != null) {
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PictureView);
+
+			// attribute indexes of the PictureView styleable
+			mPreferredHeight = a.getInt(4, 0);
+			mPreferredWidth = a.getInt(3, 0);
+
+			a.recycle();
+		}
+	}
+
+	public void setPicture(Picture pic) {
+		// Detach from the previous picture first so it no longer updates this view; null just
+		// clears it.
+		if (mPic != null)
+			mPic.removePictureView(this);
+
+		mPic = pic;
+
+		if (mPic != null)
+			mPic.addPictureView(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+		// Only the registration is dropped; mPic is kept, so getPicture still returns it.
+		if (mPic != null)
+			mPic.removePictureView(this);
+	}
+
+	/*
+	 * PROGRESSBAR HANDLER
+	 */
+
+	@Override
+	public void transferred(long transferred, float proc) {
+		Log.d(TAG, String.format("Picture upload transferred: %f", proc));
+		// The cast truncates, e.g. 42.9 becomes 42.
+		mProgressBar.setProgress((int) proc);
+	}
+
+	@Override
+	public void onStartUpload() {
+		Log.d(TAG, "onStartUpload");
+		// Child 1 holds the progress bar; progress is reset to 0 for each new upload.
+		setDisplayedChild(1);
+		transferred(0, 0f);
+	}
+
+	@Override
+	public void onFinishUpload() {
+		Log.d(TAG, "onFinishUpload");
+		setDisplayedChild(0);
+	}
+
+	@Override
+	public Activity getActivity() {
+		// Works only when the view was created with an Activity context.
+		return (Activity) getContext();
+	}
+
+	@Override
+	public void onFailure() {
+		Log.d(TAG, "onFailure");
+		showErrorImage();
+	}
+
+	public Picture getPicture() {
+		return mPic;
+	}
+
+	/**
+	 * Set whether the picture is editable
+	 */
+	public void setEditable(boolean editable) {
+		mEditable = editable;
+	}
+	
+	/**
+	 * Whether the picture is editable
+	 */
+	public boolean isEditable() {
+		return mEditable;
+	}
+	
+	public int getPreferredSize() {
+		return mPreferredWidth;
+	}
+}
