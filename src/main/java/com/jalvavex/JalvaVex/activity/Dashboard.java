@@ -96,6 +96,7 @@ public class Dashboard extends BaseActivity implements View.OnKeyListener {
             }
             break;
         case R.id.btnMessages:
+            i = new Intent(this, Messages.class);
             break;
         default:
             super.onClick(v);

@@ -66,7 +66,7 @@ public class InviteFriendsList extends BaseActivity {
 		if (m3rdPartyProvider == null)
 			throw new IllegalArgumentException(
 					"3rd party provider has to be provided.");
-		new AsyncManager<Void>(new FriendsDownload(this, mApp)).execute();
+		new AsyncManager<>(new FriendsDownload(this, mApp)).execute();
 	}
 
 	class FriendsDownload extends BackgroundController<Void, Void> {
@@ -188,7 +188,7 @@ public class InviteFriendsList extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnFinish:
-			new AsyncManager<Void>().execute();
+			new AsyncManager<>(new AddFriends(this, mApp)).execute();
 			break;
 		default:
 			super.onClick(v);

@@ -132,7 +132,7 @@ public class LHTabHost extends BaseActivity implements TabHost.OnTabChangeListen
 
     // summary
     private void loadSummary() {
-        new AsyncManager<Void>(new SummaryWorker(this)).execute();
+        new AsyncManager<>(new SummaryWorker(this)).execute();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LHTabHost extends BaseActivity implements TabHost.OnTabChangeListen
                     // gPicToView is cleared whatever the result.
                     mPicturesToUpload.clear();
                     mPicturesToUpload.add(mApp.gPicToView);
-                    new AsyncManager<Void>(new ProfileUpdate(this)).execute();
+                    new AsyncManager<>(new ProfileUpdate(this)).execute();
                 }
                 mApp.gPicToView = null;
                 break;

@@ -49,7 +49,7 @@ public class Login extends BaseActivity {
                             .LENGTH_LONG)
                             .show();
                 } else {
-                    new AsyncManager<Void>(new LoginController(this, mApp)).execute();
+                    new AsyncManager<>(new LoginController(this, mApp)).execute();
                 }
                 break;
             default:

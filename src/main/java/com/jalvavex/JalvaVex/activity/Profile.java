@@ -539,7 +539,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 
 	@Override
 	public void onSkillClick(final SkillItem item) {
-		
+		Intentor.startSkillDetail(this, mHero.getId(), item.getSkill());
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.jalvavex.JalvaVex.model.Hero;
 import com.jalvavex.JalvaVex.model.Skill;
 import com.jalvavex.JalvaVex.model.SkillSummary;
 import com.jalvavex.JalvaVex.utils.BackgroundController;
+import com.jalvavex.JalvaVex.utils.Intentor;
 import com.jalvavex.JalvaVex.utils.Protocol;
 import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
@@ -70,6 +71,7 @@ public class SkillDetail extends BaseActivity {
     }
 
     public void onShowMissions(View v) {
+        Intentor.startSkillMissions(this, mSkill.getId());
     }
 
     class SkillDetailLoader extends BackgroundController<Void, Void> {

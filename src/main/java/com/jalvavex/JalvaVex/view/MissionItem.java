@@ -178,7 +178,7 @@ public class MissionItem extends RelativeLayout implements View.OnClickListener,
             // mission skips the lookup.
             if (mMission.getAddress() == null) {
                 txtLocation.setText(mMission.getAddress());
-                new AsyncManager<Location>(new AddressController((BaseActivity) c, this)).execute(msn.getLocation());
+                new AsyncManager<>(new AddressController((BaseActivity) c, this)).execute(msn.getLocation());
             } else {
                 txtLocation.setText(mMission.getAddress());
             }

@@ -8,6 +8,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -39,7 +40,7 @@ public class PostRequestWithForm extends Request{
 		postBody.append(NEW_LINE);
 		postBody.append(String.format("%s: [FILE: %s]", key, postFile.getAbsoluteFile()));
 		// Every file part is sent as "photo.jpg" with type image/jpeg, whatever the file holds.
-		mEntity.addPart(key, new FileBody(postFile, "photo.jpg", "image/jpeg"));
+		mEntity.addPart(key, new FileBody(postFile, ContentType.create("image/jpeg"), "photo.jpg"));
 	}	
 	
 	public void addPostEntity(String key, String value){
