@@ -34,7 +34,9 @@ public class Start extends AppTestBase {
             shown = c.setup().get();
         }
         giveLocation(52.52, 13.405);
-        waitFor("the first screen", () -> true);
+        final Activity first = shown;
+        final String loading = app.getString(R.string.loading_requests);
+        waitFor("the first screen", () -> !visibleTexts(first.getWindow().getDecorView()).contains(loading));
         System.out.println("=== " + app.getString(R.string.app_name) + " on " + server.host() + " ===");
         System.out.println("screen: " + shown.getClass().getSimpleName());
         for (String text : visibleTexts(shown.getWindow().getDecorView())) {
