@@ -50,6 +50,7 @@ public class Login3rdParty extends BaseActivity {
 		String url;							// URL to call
 		web = (WebView) findViewById(R.id.webview);
 
+		CookieSyncManager.createInstance(this);
 		// IMPORTANT: Without clearing the cookie is impossible to log with
 		// another account
 		CookieManager.getInstance().removeAllCookie();

@@ -1,0 +1,301 @@
+package com.jalvavex.JalvaVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.jalvavex.JalvaVex.activity.BecomeAHero;
+import com.jalvavex.JalvaVex.activity.BecomeAHeroOthers;
+import com.jalvavex.JalvaVex.activity.InviteFriends;
+import com.jalvavex.JalvaVex.activity.LHTabHost;
+import com.jalvavex.JalvaVex.activity.Login;
+import com.jalvavex.JalvaVex.activity.Login3rdParty;
+import com.jalvavex.JalvaVex.activity.Missions;
+import com.jalvavex.JalvaVex.activity.Signup;
+import com.jalvavex.JalvaVex.model.Mission;
+import com.jalvavex.JalvaVex.utils.Intentor;
+import com.jalvavex.JalvaVex.utils.Prefs;
+import com.jalvavex.JalvaVex.utils.Protocol;
+import com.zalravio.wilda.network.NetworkManager;
+import com.zalravio.wilda.network.RequestException;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LHServer;
+
+/** Jobs 1-5 of PLAN.md (launch, sign up, log in, third-party sign-in, log out) and Protocol's session rules. */
+public class AccountJobsTest extends AppTestBase {
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.NoSdkSandbox.class, EmbeddedActivity.class})
+    public void launch() throws Exception {
+        // a guest gets the missions around with the become-a-hero bar
+        Activity host = launcher();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(Missions.class.getName(), next.getComponent().getClassName());
+        Activity around = Robolectric.buildActivity(Missions.class, next).setup().get();
+        assertEquals(View.VISIBLE, around.findViewById(R.id.llBecomeAHero).getVisibility());
+        around.findViewById(R.id.btnBecomeAHero).performClick();
+        assertEquals(BecomeAHero.class.getName(),
+                shadowOf(around).getNextStartedActivity().getComponent().getClassName());
+
+        // signed in, with a reply by another hero to one of my missions
+        signUp("Ann", "ann@example.com");
+        Mission mine = Protocol.createMission(app, "Help me move", at(52.52, 13.405), null, null, null, "Berlin");
+        signOut();
+        signUp("Bob", "bob@example.com");
+        Protocol.replyToMission(app, mine, "On my way");
+        signOut();
+        Protocol.login(app, "ann@example.com", "secret1");
+
+        host = launcher();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        View tabs = host.findViewById(android.R.id.tabs);
+        waitFor("the tabs with the activity badge",
+                () -> String.join(" | ", visibleTexts(tabs)).equals("Feed | My Activity | 1 | Profile"));
+    }
+
+    @Test
+    public void signUp() throws Exception {
+        Activity hero = Robolectric.buildActivity(BecomeAHero.class).setup().get();
+        Activity signup = follow(hero, R.id.btnSignUp, Signup.class);
+        type(signup, R.id.edtFirstName, "Ann");
+        type(signup, R.id.edtLastName, "Lee");
+        type(signup, R.id.edtEmail, "ann@example");
+        type(signup, R.id.edtPassword, "secret1");
+        done(signup);
+        assertEquals(app.getString(R.string.please_enter_valid_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(signup.isFinishing());
+
+        type(signup, R.id.edtEmail, "ann@example.com");
+        done(signup);
+        waitFor("the sign-up", signup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
+        shadowOf(hero).receiveResult(shadowOf(hero).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(hero.isFinishing());
+        assertEquals("Ann Lee", app.getMe().getNameToDisplay());
+
+        signOut();
+        Protocol.login(app, "ann@example.com", "secret1");
+        assertTrue(app.isUserLogged());
+    }
+
+    @Test
+    public void logIn() throws Exception {
+        String ann = signUp("Ann", "ann@example.com");
+        signOut();
+        Activity hero = Robolectric.buildActivity(BecomeAHero.class).setup().get();
+        Activity login = follow(hero, R.id.btnLogin, Login.class);
+        done(login);
+        assertEquals(app.getString(R.string.please_enter_your_email_and_password), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.edtEmail, "ann@example.com");
+        type(login, R.id.edtPassword, "wrong");
+        done(login);
+        waitFor("the refusal", () -> app.getString(R.string.login_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(app.isUserLogged());
+
+        type(login, R.id.edtPassword, "secret1");
+        done(login);
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertNotNull(Prefs.read(app, Prefs.COOKIE));
+        assertEquals(ann, app.getUserId_2());
+        assertEquals(ann, app.getMe().getId());
+    }
+
+    @Test
+    public void thirdPartySignInAndAttach() throws Exception {
+        Activity hero = Robolectric.buildActivity(BecomeAHero.class).setup().get();
+        Activity others = follow(hero, R.id.btnConnectOthers, BecomeAHeroOthers.class);
+        Activity google = follow(others, R.id.btnConnectGoogle, Login3rdParty.class);
+        signInOnPage(google, "uid=g-77&name=Gail+Green");
+        assertTrue(google.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
+        shadowOf(others).receiveResult(shadowOf(others).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(hero).receiveResult(shadowOf(hero).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(hero.isFinishing());
+        assertTrue(app.isUserLogged());
+        assertEquals("Gail Green", app.getMe().getNameToDisplay());
+
+        // attach a Facebook account to this hero
+        Activity invite = Robolectric.buildActivity(InviteFriends.class, Intentor.getAddFriends(app, true)).setup().get();
+        Activity fb = follow(invite, R.id.btnFriendsFacebook, Login3rdParty.class);
+        signInOnPage(fb, "uid=f-88");
+        assertEquals(Activity.RESULT_OK, shadowOf(fb).getResultCode());
+        shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.friends_being_imported), ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.isFinishing());
+        assertTrue(app.getMe().hasAccountAssociated("fb"));
+        JSONObject held = new JSONObject(Protocol.getUserInfo(app, app.getUserId_2()));
+        assertEquals("f-88", held.getJSONObject("fb").getString("uid"));
+        assertEquals("g-77", held.getJSONObject("ga").getString("uid"));
+    }
+
+    @Test
+    public void logOutAndSessionExpiry() throws Exception {
+        signUp("Ann", "ann@example.com");
+        Activity around = Robolectric.buildActivity(Missions.class, Intentor.getMissionsAround(app)).setup().get();
+        clickMenu(around, app.getString(R.string.logout));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the sign-out", () -> !app.isUserLogged());
+        assertEquals(LHTabHost.class.getName(),
+                shadowOf(around).getNextStartedActivity().getComponent().getClassName());
+
+        // the server restarts and no longer knows the session
+        Protocol.login(app, "ann@example.com", "secret1");
+        server.stop();
+        server = LHServer.start();
+        Prefs.write(app, Prefs.LH_SERVER, server.host());
+        app.onCreate();
+        Activity mine = Robolectric.buildActivity(Missions.class,
+                Intentor.getMissionsActivity(app, app.getMe(), true, true)).setup().get();
+        giveLocation(52.52, 13.405);
+        waitFor("the sign-out", () -> !app.isUserLogged());
+        assertEquals("Your session has expired, please log in.", ShadowToast.getTextOfLatestToast());
+        assertEquals(BecomeAHero.class.getName(),
+                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInStoresTheSessionThatLaterCallsSend() throws Exception {
+        String ann = signUp("Ann", "ann@example.com");
+        assertEquals(ann, new JSONObject(Protocol.getUserInfo(app, ann)).getJSONObject("_id").getString("$oid"));
+        // a new start of the app sends the stored session again
+        NetworkManager.clearCookies();
+        app.onCreate();
+        assertNotNull(new JSONObject(Protocol.getSummary(app)));
+    }
+
+    @Test
+    public void failedSignInAndMissingSession() throws Exception {
+        signUp("Ann", "ann@example.com");
+        signOut();
+        assertEquals(401, status(() -> Protocol.getSummary(app)));
+        assertEquals(400, status(() -> Protocol.login(app, "ann@example.com", "wrong")));
+        assertEquals(401, status(() -> Protocol.verify(app, "no-such-session")));
+        assertNull(app.getUserCookie());
+        assertFalse(app.isUserLogged());
+    }
+
+    /** Robolectric answers getParent() from its own field; an activity inside a tab has the real one. */
+    @Implements(Activity.class)
+    public static class EmbeddedActivity extends ShadowActivity {
+        @RealObject private Activity real;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            return parent != null ? parent : ReflectionHelpers.<Activity>getField(real, "mParent");
+        }
+    }
+
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    private static int status(Call call) throws Exception {
+        try {
+            call.run();
+        } catch (RequestException e) {
+            return e.getStatusCode();
+        }
+        fail("the call succeeded");
+        return 0;
+    }
+
+    private Activity launcher() {
+        return Robolectric.buildActivity(LHTabHost.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    }
+
+    private static Location at(double lat, double lon) {
+        Location l = new Location("test");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    /** Clicks the button and opens the screen it starts. */
+    private static <T extends Activity> T follow(Activity from, int button, Class<T> cls) {
+        from.findViewById(button).performClick();
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static void type(Activity a, int field, String text) {
+        ((EditText) a.findViewById(field)).setText(text);
+    }
+
+    private static void done(Activity a) {
+        a.findViewById(R.id.btnDone).performClick();
+    }
+
+    private static void clickMenu(Activity a, String title) {
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle()) && item.isVisible()) {
+                menu.performItemAction(item, 0);
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
+    /**
+     * Plays the WebView's part on the provider's sign-in page: fetches the page the activity loads
+     * with the form filled in (sending the cookies the WebView holds), keeps the cookie it sets and
+     * tells the activity's client that the page started and finished.
+     */
+    private static void signInOnPage(Activity a, String form) throws Exception {
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl() + "?" + form;
+        CookieManager cookies = CookieManager.getInstance();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String sent = cookies.getCookie(url);
+        if (sent != null) {
+            c.setRequestProperty("Cookie", sent);
+        }
+        assertEquals(200, c.getResponseCode());
+        cookies.setCookie(url, c.getHeaderField("Set-Cookie"));
+        c.disconnect();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+}
