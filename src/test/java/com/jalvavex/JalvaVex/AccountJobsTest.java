@@ -41,13 +41,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.LHServer;
 
@@ -56,7 +51,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
-            TabHostShadows.NoSdkSandbox.class, EmbeddedActivity.class})
+            TabHostShadows.NoSdkSandbox.class, TabHostShadows.EmbeddedActivity.class})
     public void launch() throws Exception {
         // a guest gets the missions around with the become-a-hero bar
         Activity host = launcher();
@@ -207,19 +202,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(401, status(() -> Protocol.verify(app, "no-such-session")));
         assertNull(app.getUserCookie());
         assertFalse(app.isUserLogged());
-    }
-
-    /** Robolectric answers getParent() from its own field; an activity inside a tab has the real one. */
-    @Implements(Activity.class)
-    public static class EmbeddedActivity extends ShadowActivity {
-        @RealObject private Activity real;
-
-        @Implementation
-        @Override
-        protected Activity getParent() {
-            Activity parent = super.getParent();
-            return parent != null ? parent : ReflectionHelpers.<Activity>getField(real, "mParent");
-        }
     }
 
     private interface Call {

@@ -168,6 +168,8 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 			vswInvitation.setDisplayedChild(1);
 			break;
 		case 11:
+			// the removed skill leaves the list
+			mHero.getSkills().remove(item);
 			mSkillAdapter.notifyDataSetChanged();
 			break;
 		default:

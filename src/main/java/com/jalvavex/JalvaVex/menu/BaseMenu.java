@@ -100,12 +100,13 @@ public abstract class BaseMenu implements MenuItem.OnMenuItemClickListener {
 			if (extras != null && extras.containsKey(SETTING_CODE)) {
 				int code = extras.getInt(SETTING_CODE);
 				doEvent(code);
+				result = true;
 			}
 		}
 		// This assert is checked only when Java assertions are enabled.
 		assert intent != null && intent.getExtras() != null
 				&& intent.getExtras().containsKey(SETTING_CODE);
-		// result is never changed, so this always returns false.
+		// A handled code consumes the click, so the menu does not go on to start the item's intent.
 		return result;
 	}
 

@@ -195,7 +195,8 @@ public class PictureManager {
 	        
 	        IDownloadListener l = null;
 	        
-	        for(SoftReference<IDownloadListener> listener : listeners) {
+	        // A copy, since a listener may leave the list from its callback (a view showing its error image).
+	        for(SoftReference<IDownloadListener> listener : new ArrayList<SoftReference<IDownloadListener>>(listeners)) {
 	            l = listener.get();
 	            
 	            if(l != null) {
