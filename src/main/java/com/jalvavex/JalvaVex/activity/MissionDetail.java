@@ -28,6 +28,7 @@ import com.jalvavex.JalvaVex.model.Mission;
 import com.jalvavex.JalvaVex.utils.BackgroundController;
 import com.jalvavex.JalvaVex.utils.Intentor;
 import com.jalvavex.JalvaVex.utils.Protocol;
+import com.jalvavex.JalvaVex.view.ActionBar;
 import com.jalvavex.JalvaVex.view.LHEditText;
 import com.jalvavex.JalvaVex.view.MessageItem;
 import com.jalvavex.JalvaVex.view.MissionItem;
@@ -167,6 +168,8 @@ public class MissionDetail extends BaseLocationActivity implements View.OnClickL
 
 			mMenu = new MissionMenu(this);
 			mActionBar.setMenu(mMenu);
+			// only the owner marks the mission done
+			mActionBar.setButtonVisible(ActionBar.BUTTON_MARK_DONE, mMyMission);
 
 			mMission.setUnread(false);
 

@@ -144,6 +144,8 @@ public class Mission extends Message {
 			setText(jsMission.getString("full_text"));
 			setLocation(loc);
 			setOwner(h);
+			// as in createOne, the owner keeps the pictures still uploading
+			loadPictures(app, jsMission, null, h.equals(app.getMe()));
 			// A missing status gives an empty string, which maps to UNKNOWN.
 			setStatus(jsMission.optString("status"));
 			setLastUpdated(jsMission.getLong("date_last_updated"));

@@ -233,8 +233,7 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
     }
 
     /**
-     * The file name is the key used in gPicturesForUpload and Prefs; it is null when there is no
-     * file.
+     * The file name is the key used in Prefs; it is null when there is no file.
      */
     public String getId() {
         return mFile != null ? mFile.getName() : null;
@@ -244,7 +243,7 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
         // Status becomes success even if removing the entry or deleting the file throws.
         mMetadata = null;
         try {
-            JalvaVex.gPicturesForUpload.remove(getId());
+            JalvaVex.gPicturesForUpload.remove(getUrl());
             if (mFile != null)
                 mFile.delete();
         } catch (Exception e) {
