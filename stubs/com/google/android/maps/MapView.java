@@ -62,10 +62,6 @@ public class MapView extends ViewGroup {
 		return mCenter;
 	}
 
-	public int getZoomLevel() {
-		return mZoom;
-	}
-
 	void setCenter(GeoPoint point) {
 		mCenter = point;
 		requestLayout();

@@ -59,7 +59,7 @@ public class JalvaVex extends Application {
 		// A session stored by an earlier run is sent again with every request.
 		String cookie = getUserCookie();
 		if (cookie != null) {
-			NetworkManager.putCookie("Lh-Session", cookie, Uri.parse(Protocol.PROTOCOL_AND_HOST()).getHost(), "/");
+			NetworkManager.putCookie(Protocol.SESSION_COOKIE, cookie, Uri.parse(Protocol.PROTOCOL_AND_HOST()).getHost(), "/");
 		}
 
 		ulm = new LocationManager(this);
