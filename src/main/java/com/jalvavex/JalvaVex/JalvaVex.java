@@ -3,7 +3,6 @@ package com.jalvavex.JalvaVex;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 import android.util.Log;
 
 import com.jalvavex.JalvaVex.mission.MissionsController;
@@ -59,7 +58,7 @@ public class JalvaVex extends Application {
 		// A session stored by an earlier run is sent again with every request.
 		String cookie = getUserCookie();
 		if (cookie != null) {
-			NetworkManager.putCookie(Protocol.SESSION_COOKIE, cookie, Uri.parse(Protocol.PROTOCOL_AND_HOST()).getHost(), "/");
+			Protocol.putSession(cookie);
 		}
 
 		ulm = new LocationManager(this);

@@ -116,7 +116,8 @@ public class Protocol {
 		storeSession(app, cookie, response.getBody());
 	}
 
-	private static void putSession(String cookie) {
+	/** Sends the session cookie with every later request to the server. */
+	public static void putSession(String cookie) {
 		NetworkManager.putCookie(SESSION_COOKIE, cookie, Uri.parse(PROTOCOL_AND_HOST()).getHost(), "/");
 	}
 
