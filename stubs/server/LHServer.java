@@ -5,7 +5,8 @@
  * that needs one and lacks it gets 401), heroes, friends and invitations, skills and received
  * skills, missions with their replies, the summary counts and picture uploads. The third-party
  * sign-in services and social networks (fb, tw, ga, li) get a plain stand-in: a sign-in page per
- * provider that sets the Lh-Session cookie, the attaching of a provider to an account, a friend
+ * provider under the host name localhost, which sends the account back to the app server's page
+ * that then sets the Lh-Session cookie, the attaching of a provider to an account, a friend
  * list per provider (the other accounts attached to it, plus the outside contacts given with
  * addContact) and a list of what was shared there.
  *
@@ -24,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -289,6 +291,8 @@ public class LHServer implements HttpHandler {
 			return heroJson(r, r.need(), true, true);
 		case "auth":
 			return auth(r, ex, what, action.equals("attach"));
+		case "provider":
+			return provider(r, ex, what);
 		case "summary":
 			return summary(r);
 		case "upload":
@@ -379,8 +383,9 @@ public class LHServer implements HttpHandler {
 		if (!PROVIDERS.contains(provider)) throw new Fail(404, "Unknown provider");
 		String uid = r.p("uid");
 		if (empty(uid)) {
-			return page(provider + " sign-in", "<form method=\"get\">Account <input name=\"uid\"> Name <input name=\"name\">"
-					+ " <input type=\"submit\" value=\"Sign in\"></form>");
+			// the provider's own page, which sends the user back here with the account
+			String back = r.base + "/auth/" + provider + (attach ? "/attach" : "");
+			throw redirect(ex, "http://localhost:" + port() + "/provider/" + provider + "?return=" + encode(back));
 		}
 		Hero owner = null;
 		for (Hero h : mHeroes.values()) {
@@ -403,6 +408,31 @@ public class LHServer implements HttpHandler {
 		h.accounts.put(provider, uid);
 		setSession(ex, token);
 		return page(provider, (attach ? "Attached to " : "Signed in as ") + h.first + " " + h.last);
+	}
+
+	/**
+	 * A provider's sign-in page, served under another host name of this machine (localhost), so
+	 * it shares no cookie with the app server: its form asks for the account, which the provider
+	 * then hands back to the app server page it came from.
+	 */
+	private Object provider(Req r, HttpExchange ex, String provider) {
+		if (!PROVIDERS.contains(provider) || empty(r.p("return"))) throw new Fail(404, "Unknown provider");
+		if (empty(r.p("uid"))) {
+			return page(provider + " sign-in", "<form method=\"get\"><input type=\"hidden\" name=\"return\" value=\""
+					+ r.p("return") + "\">Account <input name=\"uid\"> Name <input name=\"name\">"
+					+ " <input type=\"submit\" value=\"Sign in\"></form>");
+		}
+		throw redirect(ex, r.p("return") + "?uid=" + encode(r.p("uid")) + "&name=" + encode(empty(r.p("name")) ? "" : r.p("name")));
+	}
+
+	/** Sends the browser on to the url. */
+	private static Fail redirect(HttpExchange ex, String url) {
+		ex.getResponseHeaders().set("Location", url);
+		return new Fail(302, "See " + url);
+	}
+
+	private static String encode(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	private Hero newHero(String first, String last) {

@@ -4,6 +4,7 @@
  */
 package com.google.android.maps;
 
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -13,8 +14,8 @@ import java.util.List;
 
 /**
  * An overlay of items that share one marker. A subclass gives the items through size() and
- * createItem(int); populate() reads them. A tap that falls on an item's marker reaches
- * onTap(index).
+ * createItem(int); populate() reads them. Each is drawn with the marker at its point; a tap that
+ * falls on an item's marker reaches onTap(index).
  */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final Drawable mDefaultMarker;
@@ -46,6 +47,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public final Item getItem(int position) {
 		return mItems.get(position);
+	}
+
+	/** Draws the marker, with its own bounds, at each item's point. */
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		for (Item item : mItems) {
+			Point at = mapView.toPixels(item.getPoint());
+			canvas.save();
+			canvas.translate(at.x, at.y);
+			mDefaultMarker.draw(canvas);
+			canvas.restore();
+		}
 	}
 
 	/** An item was tapped. Returns true when the tap was handled. */

@@ -2,12 +2,13 @@
  * Stand-in for the Google Maps v1 add-on (com.google.android.maps) that the device supplied.
  * No registry serves a working copy; this keeps only what the app calls.
  * The map is a renderer and is not rebuilt: no tiles are drawn. The view keeps its centre and
- * zoom, pans on a drag, lays its child views out at their points and passes a tap to its
- * overlays, using a Web Mercator projection of 256-pixel tiles.
+ * zoom, pans on a drag, draws its overlays over its background, lays its child views out at their
+ * points and passes a tap to its overlays, using a Web Mercator projection of 256-pixel tiles.
  */
 package com.google.android.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ public class MapView extends ViewGroup {
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		setWillNotDraw(false);
 	}
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -73,6 +75,14 @@ public class MapView extends ViewGroup {
 		requestLayout();
 		invalidate();
 		return mZoom;
+	}
+
+	/** The overlays, bottom first, after the background and before the child views. */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		for (Overlay overlay : mOverlays) {
+			overlay.draw(canvas, this, false);
+		}
 	}
 
 	/** A drag pans the map; a touch released without moving is a tap, offered to the top overlay first. */

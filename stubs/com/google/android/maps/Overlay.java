@@ -4,10 +4,16 @@
  */
 package com.google.android.maps;
 
+import android.graphics.Canvas;
+
 /**
- * Something laid over a MapView. The map is not drawn here, so an overlay only takes taps.
+ * Something laid over a MapView: drawn over the map and offered its taps.
  */
 public abstract class Overlay {
+
+	/** Draws this overlay on the map; the shadow pass is not made here. */
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
 
 	/**
 	 * A tap on the map at the given point. Returns true when this overlay handled it, which stops

@@ -36,6 +36,10 @@ import com.zalravio.wilda.network.RequestException;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -146,7 +150,14 @@ public class AccountJobsTest extends AppTestBase {
         // attach a Facebook account to this hero
         Activity invite = Robolectric.buildActivity(InviteFriends.class, Intentor.getAddFriends(app, true)).setup().get();
         Activity fb = follow(invite, R.id.btnFriendsFacebook, Login3rdParty.class);
-        signInOnPage(fb, "uid=f-88");
+        WebView web = (WebView) fb.findViewById(R.id.webview);
+        String page = browse(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(pageUrl, pageUrl.startsWith("http://localhost:")); // the provider's own host
+        assertTrue(page, page.contains("<title>fb sign-in</title>"));
+        assertFalse(fb.isFinishing());
+        assertFalse(new JSONObject(Protocol.getUserInfo(app, app.getUserId_2())).has("fb"));
+        submit(web, page, "uid=f-88");
+        assertTrue(fb.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fb).getResultCode());
         shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.friends_being_imported), ShadowToast.getTextOfLatestToast());
@@ -260,24 +271,51 @@ public class AccountJobsTest extends AppTestBase {
         fail("no menu item " + title);
     }
 
+    /** The page the web view shows last, where browse left it. */
+    private static String pageUrl;
+
     /**
-     * Plays the WebView's part on the provider's sign-in page: fetches the page the activity loads
-     * with the form filled in (sending the cookies the WebView holds), keeps the cookie it sets and
-     * tells the activity's client that the page started and finished.
+     * Plays the WebView: loads the url, following redirects and sending and keeping each host's
+     * cookies, tells the activity's client that the page started and finished, and returns it.
      */
-    private static void signInOnPage(Activity a, String form) throws Exception {
-        WebView web = (WebView) a.findViewById(R.id.webview);
-        String url = shadowOf(web).getLastLoadedUrl() + "?" + form;
+    private static String browse(WebView web, String url) throws Exception {
         CookieManager cookies = CookieManager.getInstance();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        String sent = cookies.getCookie(url);
-        if (sent != null) {
-            c.setRequestProperty("Cookie", sent);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        HttpURLConnection c;
+        while (true) {
+            c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (cookies.getCookie(url) != null) {
+                c.setRequestProperty("Cookie", cookies.getCookie(url));
+            }
+            if (c.getHeaderField("Set-Cookie") != null) {
+                cookies.setCookie(url, c.getHeaderField("Set-Cookie"));
+            }
+            if (c.getResponseCode() != 302) {
+                break;
+            }
+            url = c.getHeaderField("Location");
         }
         assertEquals(200, c.getResponseCode());
-        cookies.setCookie(url, c.getHeaderField("Set-Cookie"));
-        c.disconnect();
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        pageUrl = url;
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return page;
+    }
+
+    /** Sends the page's form (method get) with its hidden fields and the typed ones. */
+    private static void submit(WebView web, String page, String typed) throws Exception {
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+        StringBuilder query = new StringBuilder(typed);
+        while (hidden.find()) {
+            query.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), StandardCharsets.UTF_8));
+        }
+        browse(web, pageUrl.replaceAll("\\?.*", "") + "?" + query);
+    }
+
+    /** Signs in on the provider's page that the activity opens. */
+    private static void signInOnPage(Activity a, String typed) throws Exception {
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        submit(web, browse(web, shadowOf(web).getLastLoadedUrl()), typed);
     }
 }

@@ -75,16 +75,14 @@ public class AppJobsTest extends AppTestBase {
 
         PreferenceActivity p = Robolectric.buildActivity(PreferencesMain.class, next).setup().get();
         assertNull("server list is for debug builds only", p.findPreference("server"));
-        CheckBoxPreference notifications = (CheckBoxPreference) p.findPreference("notifications");
-        notifications.setChecked(false);
+        // the boxes open unticked, as push, sound and vibration start off
         clickPreference(p, "notifications");
+        assertTrue(((CheckBoxPreference) p.findPreference("notifications")).isChecked());
         assertTrue(PushManager.shared().getPreferences().isPushEnabled());
         clickPreference(p, "notifications");
         assertFalse(PushManager.shared().getPreferences().isPushEnabled());
-        ((CheckBoxPreference) p.findPreference("notifications_sound")).setChecked(false);
         clickPreference(p, "notifications_sound");
         assertTrue(PushManager.shared().getPreferences().isSoundEnabled());
-        ((CheckBoxPreference) p.findPreference("notifications_vibrate")).setChecked(false);
         clickPreference(p, "notifications_vibrate");
         assertTrue(PushManager.shared().getPreferences().isVibrateEnabled());
         assertEquals(app.getString(R.string.version, "1.0"), p.findPreference("about").getSummary());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -31,6 +33,7 @@ import com.jalvavex.JalvaVex.activity.CallForHelp;
 import com.jalvavex.JalvaVex.activity.CallForHelpSharing;
 import com.jalvavex.JalvaVex.activity.CallForHelpSkills;
 import com.jalvavex.JalvaVex.activity.Friends;
+import com.jalvavex.JalvaVex.activity.LHTabHost;
 import com.jalvavex.JalvaVex.activity.MissionDetail;
 import com.jalvavex.JalvaVex.activity.Missions;
 import com.jalvavex.JalvaVex.activity.SelectLocation;
@@ -75,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,17 +221,22 @@ public class MissionJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.NoSdkSandbox.class, TabHostShadows.EmbeddedActivity.class})
     public void deleteMyMission() throws Exception {
         signUp("Bea", "bea@x.org");
         post("Walk my dog", null, null);
         Mission gone = post("Water my plants", null, null);
-        Missions list = start(Missions.class, Intentor.getMissionsActivity(app, app.getMe(), true, true));
+        LHTabHost host = start(LHTabHost.class, new Intent(app, LHTabHost.class));
+        TabHost tabs = host.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick(); // My Activity
+        ListView lv = tabs.getCurrentView().findViewById(R.id.lvContent);
+        Activity list = (Activity) lv.getContext();
         giveLocation(52.52, 13.405);
         waitFor("my missions", () -> screen(list).contains("Water my plants"));
-        ListView lv = list.findViewById(R.id.lvContent);
         tapRow(lv, v -> ((MissionItem) v).getMission().getId().equals(gone.getId()));
-        Intent open = next(list);
-        MissionDetail d = openDetail(open);
+        IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
+        MissionDetail d = openDetail(open.intent);
         d.openOptionsMenu(); // the menu key
         Menu menu = shadowOf(d).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {
@@ -235,7 +244,7 @@ public class MissionJobsTest extends AppTestBase {
         }
         confirm();
         waitFor("the delete", d::isFinishing);
-        returnTo(list, open, d);
+        TabHostShadows.EmbeddedActivity.deliver(host, open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
         waitFor("the list without it", () -> !screen(list).contains("Water my plants"));
         assertTrue(screen(list).contains("Walk my dog"));
         assertFalse(Protocol.getMyMissions(app).contains(gone.getId()));
@@ -275,12 +284,14 @@ public class MissionJobsTest extends AppTestBase {
     public void shareMission() throws Exception {
         String bea = signUp("Bea", "bea@x.org");
         Mission m = post("Carry my sofa", null, null);
-        signUp("Al", "al@x.org");
-        Protocol.addFriend(app, BaseEntity.instanceFromJSON(InvitablePerson.class, app,
-                new JSONObject().put("_id", new JSONObject().put("$oid", bea))));
-        signIn("bea@x.org");
-        JSONObject inv = new JSONObject(Protocol.getUserInfo(app, bea)).getJSONArray("invitations_open").getJSONObject(0);
-        Protocol.acceptFriendshipInvitation(app, inv.getJSONObject("_id").getString("$oid"));
+        for (String friend : new String[] {"Al", "Cy"}) {
+            signUp(friend, friend.toLowerCase(Locale.ROOT) + "@x.org");
+            Protocol.addFriend(app, BaseEntity.instanceFromJSON(InvitablePerson.class, app,
+                    new JSONObject().put("_id", new JSONObject().put("$oid", bea))));
+            signIn("bea@x.org");
+            JSONObject inv = new JSONObject(Protocol.getUserInfo(app, bea)).getJSONArray("invitations_open").getJSONObject(0);
+            Protocol.acceptFriendshipInvitation(app, inv.getJSONObject("_id").getString("$oid"));
+        }
         NetworkManager.execute(new Request(Protocol.getAttachUrl("fb")).addUrlParam("uid", "bea.fb"));
         signIn("bea@x.org");
 
@@ -304,14 +315,21 @@ public class MissionJobsTest extends AppTestBase {
         tapDialogItem("With your friend");
         Intent pick = next(d);
         Friends friends = start(Friends.class, pick);
-        waitFor("the friends", () -> screen(friends).contains("Al Tester"));
-        tapRow(friends.findViewById(R.id.lvContent), v -> v instanceof HeroItem);
-        confirm();
+        waitFor("the friends", () -> screen(friends).contains("Al Tester") && screen(friends).contains("Cy Tester"));
+        for (String friend : new String[] {"Al", "Cy"}) {
+            tapRow(friends.findViewById(R.id.lvContent), v -> v instanceof HeroItem && ((HeroItem) v).getHero().getName().equals(friend));
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Share this mission with " + friend + "?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            prompt.getButton(friend.equals("Al") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowToast.reset();
         returnTo(d, pick, friends);
         waitFor("the share", () -> app.getString(R.string.shared_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        signIn("al@x.org");
+        signIn("cy@x.org");
         assertTrue(Protocol.getMyMissions(app).contains(m.getId()));
+        signIn("al@x.org");
+        assertFalse(Protocol.getMyMissions(app).contains(m.getId()));
     }
 
     @Test

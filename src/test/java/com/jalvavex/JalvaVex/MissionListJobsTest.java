@@ -1,6 +1,7 @@
 package com.jalvavex.JalvaVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +32,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.jalvavex.JalvaVex.activity.BaseActivity;
+import com.jalvavex.JalvaVex.activity.BaseLocationActivity;
 import com.jalvavex.JalvaVex.activity.CallForHelp;
 import com.jalvavex.JalvaVex.activity.LHTabHost;
 import com.jalvavex.JalvaVex.activity.MissionDetail;
@@ -50,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -326,6 +332,7 @@ public class MissionListJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void missionsOnMap() throws Exception {
         signUp("Bea", "bea@example.org");
         Mission plants = mission("Water my plants", 52.52, 13.405);
@@ -336,12 +343,18 @@ public class MissionListJobsTest extends AppTestBase {
         Activity map;
         synchronized (server) { // the map opens while the missions still load
             giveLocation(52.52, 13.405);
-            waitFor("the fix", () -> true);
+            waitFor("the fix", () -> ((BaseLocationActivity) around).getLocation() != null);
             around.getActionBar_2().findViewById(R.id.btnMapView).performClick();
             map = follow(around);
         }
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
         waitFor("the pins", () -> pins(mapView) == 2);
+        // the pins show on the map, a marker standing on the mission's place at the centre
+        Bitmap shot = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(shot));
+        int pin = ((BitmapDrawable) map.getDrawable(R.drawable.ic_pin)).getBitmap().getPixel(12, 16);
+        assertEquals(pin, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 - 4));
+        assertNotEquals(pin, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 + 4));
 
         tapCentre(mapView);
         assertEquals("Water my plants", balloon(mapView));

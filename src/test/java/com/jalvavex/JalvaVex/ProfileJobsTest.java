@@ -48,7 +48,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +148,33 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("the avatar uploaded", () -> hero(a).getAvatar().isReady());
         Bitmap uploaded = NetworkManager.execute(new Request(hero(a).getAvatar().getUrl())).getBitmap();
         assertEquals(640, uploaded.getWidth());
+        waitFor("the new avatar shown", () -> near(centre(p.findViewById(R.id.imgAvatar)), Color.BLUE));
+    }
+
+    @Test
+    public void job19_avatarOnMyProfileOutsideTheTabs() throws Exception {
+        String a = join("Ann");
+        Activity p = start(Intentor.getProfile(app, app.getMe()));
+        waitFor("my profile", () -> loaded(p));
+        p.findViewById(R.id.imgAvatar).performClick();
+        Intent detailIntent = shadowOf(p).getNextStartedActivity();
+        Activity detail = start(detailIntent);
+        detail.findViewById(R.id.btnEdit).performClick();
+        pick("From the gallery");
+        // a photo with data after its picture: longer than the crop written over it
+        File photo = jpeg(Color.BLUE);
+        Files.write(photo.toPath(), new byte[20000], StandardOpenOption.APPEND);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        crop(detail);
+        shadowOf(p).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        runUpload();
+        waitFor("the avatar uploaded", () -> hero(a).getAvatar().isReady());
+        byte[] held;
+        try (InputStream in = new URL(hero(a).getAvatar().getUrl()).openStream()) {
+            held = in.readAllBytes();
+        }
+        assertEquals("a whole JPEG, ending at its end marker", (byte) 0xD9, held[held.length - 1]);
+        assertEquals(640, BitmapFactory.decodeByteArray(held, 0, held.length).getWidth());
         waitFor("the new avatar shown", () -> near(centre(p.findViewById(R.id.imgAvatar)), Color.BLUE));
     }
 

@@ -182,6 +182,8 @@ public class Friends extends BaseActivity {
                 // This must be assigned before showDialog(10), because the dialog builds its
                 // message and result from it.
                 selectedHero = h;
+                // built anew each time, so its message names the friend tapped this time
+                removeDialog(10);
                 showDialog(10);
             }
         }

@@ -22,6 +22,7 @@ import com.jalvavex.JalvaVex.menu.SkillMenu;
 import com.jalvavex.JalvaVex.model.BaseEntity;
 import com.jalvavex.JalvaVex.model.Hero;
 import com.jalvavex.JalvaVex.model.Skill;
+import com.jalvavex.JalvaVex.picture.Picture;
 import com.jalvavex.JalvaVex.utils.BackgroundController;
 import com.jalvavex.JalvaVex.utils.Intentor;
 import com.jalvavex.JalvaVex.utils.Protocol;
@@ -33,6 +34,7 @@ import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
 
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,6 +121,27 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 			super.onFailure(e);
 			mHero.getSkills().remove(mSkill);
 			mSkillAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Uploads the avatar changed on a profile opened outside the tab host, as LHTabHost does for
+	 * its profile tab, and shows the hero the server returns.
+	 */
+	class AvatarUpdate extends BackgroundController<Picture, Hero> {
+
+		public AvatarUpdate(final BaseActivity context) {
+			super(context, (JalvaVex) context.getApplication());
+		}
+
+		@Override
+		public Hero doInBackground(final Picture... params) throws RequestException {
+			return Protocol.setAvatar(mApp, mHero, Arrays.asList(params));
+		}
+
+		@Override
+		public void onBackgroundJobComplete(final Hero result) {
+			refresh();
 		}
 	}
 
@@ -515,11 +538,12 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 			}
 			break;
 		case 8:
-			// The picture is looked up by the returned URL and shown locally without a reload.
-			// Request 8 then falls through so super also sees it.
+			// Outside the tab host: the picture PictureDetail changed is shown locally without a
+			// reload and uploaded as the avatar. Request 8 then falls through so super also sees it.
 			if (resultCode == 1) {
 				mDontRefresh = true;
-				imgAvatar.setPicture(JalvaVex.gPicturesForUpload.get(data.getStringExtra("com.jalvavex.JalvaVex.EXTRA_PICTURE_URL")));
+				imgAvatar.setPicture(mApp.gPicToView);
+				new AsyncManager<>(new AvatarUpdate(this)).execute(mApp.gPicToView);
 			}
 			//$FALL-THROUGH$
 		default:

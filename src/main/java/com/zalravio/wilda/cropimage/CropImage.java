@@ -113,7 +113,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		}
 
 		try {
-			OutputStream out = getContentResolver().openOutputStream(mOutput);
+			OutputStream out = getContentResolver().openOutputStream(mOutput, "wt");
 			try {
 				return cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} finally {

@@ -38,7 +38,8 @@ public class MissionsAdapter extends
 		// A null intent means the row has nothing to open, and no activity is started.
 		Intent i = item.createIntentForActivity(v);
 		if (i != null) {
-			mActivity.startActivityForResult(i, 4);
+			// inside a tab the result reaches the tab host, which hands it to the current tab
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(i, 4);
 		}
 		super.onClick(v);
 	}
