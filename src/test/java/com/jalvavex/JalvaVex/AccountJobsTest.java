@@ -285,8 +285,9 @@ public class AccountJobsTest extends AppTestBase {
         while (true) {
             c = (HttpURLConnection) new URL(url).openConnection();
             c.setInstanceFollowRedirects(false);
-            if (cookies.getCookie(url) != null) {
-                c.setRequestProperty("Cookie", cookies.getCookie(url));
+            String sent = cookies.getCookie(url);
+            if (sent != null) {
+                c.setRequestProperty("Cookie", sent);
             }
             if (c.getHeaderField("Set-Cookie") != null) {
                 cookies.setCookie(url, c.getHeaderField("Set-Cookie"));

@@ -64,6 +64,20 @@ public abstract class AppTestBase {
         app.logout();
     }
 
+    /** Signs out, then in with an account that signUp made. */
+    protected void signIn(String email) throws Exception {
+        signOut();
+        Protocol.login(app, email, "secret1");
+    }
+
+    /** Makes them friends: the friend invites the hero, who accepts; ends signed in as the hero. */
+    protected void befriend(String email, String heroId, String friendEmail) throws Exception {
+        signIn(friendEmail);
+        Protocol.addFriend(app, app.gHeroesCache.get(heroId));
+        signIn(email);
+        Protocol.acceptFriendshipInvitation(app, app.getMe().getInvitations().get(0).getId());
+    }
+
     /** Runs the main looper while background work finishes, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {

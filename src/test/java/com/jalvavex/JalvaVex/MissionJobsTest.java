@@ -38,8 +38,6 @@ import com.jalvavex.JalvaVex.activity.MissionDetail;
 import com.jalvavex.JalvaVex.activity.Missions;
 import com.jalvavex.JalvaVex.activity.SelectLocation;
 import com.jalvavex.JalvaVex.activity.Skills;
-import com.jalvavex.JalvaVex.model.BaseEntity;
-import com.jalvavex.JalvaVex.model.InvitablePerson;
 import com.jalvavex.JalvaVex.model.Mission;
 import com.jalvavex.JalvaVex.model.Skill;
 import com.jalvavex.JalvaVex.picture.Picture;
@@ -107,11 +105,6 @@ public class MissionJobsTest extends AppTestBase {
         l.setLatitude(52.52);
         l.setLongitude(13.405);
         return Protocol.createMission(app, text, l, picture == null ? null : Arrays.asList(picture), skills, null, null);
-    }
-
-    private void signIn(String email) throws Exception {
-        signOut();
-        Protocol.login(app, email, "secret1");
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent i) {
@@ -284,14 +277,10 @@ public class MissionJobsTest extends AppTestBase {
     public void shareMission() throws Exception {
         String bea = signUp("Bea", "bea@x.org");
         Mission m = post("Carry my sofa", null, null);
-        for (String friend : new String[] {"Al", "Cy"}) {
-            signUp(friend, friend.toLowerCase(Locale.ROOT) + "@x.org");
-            Protocol.addFriend(app, BaseEntity.instanceFromJSON(InvitablePerson.class, app,
-                    new JSONObject().put("_id", new JSONObject().put("$oid", bea))));
-            signIn("bea@x.org");
-            JSONObject inv = new JSONObject(Protocol.getUserInfo(app, bea)).getJSONArray("invitations_open").getJSONObject(0);
-            Protocol.acceptFriendshipInvitation(app, inv.getJSONObject("_id").getString("$oid"));
-        }
+        signUp("Al", "al@x.org");
+        signUp("Cy", "cy@x.org");
+        befriend("bea@x.org", bea, "al@x.org");
+        befriend("bea@x.org", bea, "cy@x.org");
         NetworkManager.execute(new Request(Protocol.getAttachUrl("fb")).addUrlParam("uid", "bea.fb"));
         signIn("bea@x.org");
 

@@ -93,19 +93,6 @@ public class MissionListJobsTest extends AppTestBase {
         return Protocol.createMission(app, text, l, null, Arrays.asList(skills), null, null);
     }
 
-    private void login(String email) throws Exception {
-        app.logout();
-        Protocol.login(app, email, "secret1");
-    }
-
-    /** Makes them friends: the friend invites, the user accepts. */
-    private void befriend(String email, String heroId, String friendEmail) throws Exception {
-        login(friendEmail);
-        Protocol.addFriend(app, app.gHeroesCache.get(heroId));
-        login(email);
-        Protocol.acceptFriendshipInvitation(app, app.getMe().getInvitations().get(0).getId());
-    }
-
     private LHTabHost launch() {
         return Robolectric.buildActivity(LHTabHost.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -216,9 +203,9 @@ public class MissionListJobsTest extends AppTestBase {
         click(feed, R.id.btnMissionsWorldwide);
         waitFor("worldwide", () -> requests(feed).size() == 3);
 
-        login("bea@example.org");
+        signIn("bea@example.org");
         mission("Bea again", 52.52, 13.405);
-        login("ann@example.org");
+        signIn("ann@example.org");
         synchronized (server) { // the server answers after the block
             click(feed, R.id.btnFriendsMissions);
             assertEquals(set("Bea nearby", "Bea in Rome"), requests(feed));
@@ -233,7 +220,7 @@ public class MissionListJobsTest extends AppTestBase {
         Mission drill = mission("Need a drill", 52.52, 13.405);
         signUp("Bea", "bea@example.org");
         Protocol.replyToMission(app, drill, "I have a drill");
-        login("ann@example.org");
+        signIn("ann@example.org");
 
         Activity host = launch();
         showTab(host, 1);
@@ -267,7 +254,7 @@ public class MissionListJobsTest extends AppTestBase {
         mission("Ann needs a ladder", 52.52, 13.405);
         mission("Ann needs a drill", 52.52, 13.405);
         Protocol.replyToMission(app, hand, "Coming");
-        login("ann@example.org");
+        signIn("ann@example.org");
 
         Activity host = launch();
         showTab(host, 2);
@@ -286,7 +273,7 @@ public class MissionListJobsTest extends AppTestBase {
         mission("Paint my fence", 52.52, 13.405);
         signUp("Ann", "ann@example.org");
         Protocol.addSkill(app, app.getMe(), new Skill("Gardening"));
-        login("ann@example.org");
+        signIn("ann@example.org");
 
         Activity host = launch();
         showTab(host, 2);

@@ -134,16 +134,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("the list without it", () -> screen(p).endsWith("Skills: 1 | Add a skill | Knitting"));
 
         // change the avatar: picture detail, a picture from the gallery, its crop, the upload
-        p.findViewById(R.id.imgAvatar).performClick();
-        Intent detailIntent = shadowOf(host).getNextStartedActivity();
-        Activity detail = start(detailIntent);
-        detail.findViewById(R.id.btnEdit).performClick();
-        pick("From the gallery");
-        Intent gallery = shadowOf(detail).getNextStartedActivity();
-        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(Color.BLUE))));
-        crop(detail);
-        assertTrue(detail.isFinishing());
-        shadowOf(host).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        changeAvatar(p, host, jpeg(Color.BLUE));
         runUpload();
         waitFor("the avatar uploaded", () -> hero(a).getAvatar().isReady());
         Bitmap uploaded = NetworkManager.execute(new Request(hero(a).getAvatar().getUrl())).getBitmap();
@@ -156,17 +147,10 @@ public class ProfileJobsTest extends AppTestBase {
         String a = join("Ann");
         Activity p = start(Intentor.getProfile(app, app.getMe()));
         waitFor("my profile", () -> loaded(p));
-        p.findViewById(R.id.imgAvatar).performClick();
-        Intent detailIntent = shadowOf(p).getNextStartedActivity();
-        Activity detail = start(detailIntent);
-        detail.findViewById(R.id.btnEdit).performClick();
-        pick("From the gallery");
         // a photo with data after its picture: longer than the crop written over it
         File photo = jpeg(Color.BLUE);
         Files.write(photo.toPath(), new byte[20000], StandardOpenOption.APPEND);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        crop(detail);
-        shadowOf(p).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        changeAvatar(p, p, photo);
         runUpload();
         waitFor("the avatar uploaded", () -> hero(a).getAvatar().isReady());
         byte[] held;
@@ -424,6 +408,23 @@ public class ProfileJobsTest extends AppTestBase {
         Protocol.setAvatar(app, app.getMe(), new ArrayList<Picture>(Arrays.asList(pic)));
         runUpload();
         waitFor("the avatar uploaded", () -> hero(app.getUserId_2()).getAvatar().isReady());
+    }
+
+    /**
+     * Taps the profile's avatar, picks the photo from the gallery in the picture detail and saves
+     * its crop; the detail's result goes back to the activity that started it.
+     */
+    private void changeAvatar(Activity profile, Activity starter, File photo) throws Exception {
+        profile.findViewById(R.id.imgAvatar).performClick();
+        Intent detailIntent = shadowOf(starter).getNextStartedActivity();
+        Activity detail = start(detailIntent);
+        detail.findViewById(R.id.btnEdit).performClick();
+        pick("From the gallery");
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        crop(detail);
+        assertTrue(detail.isFinishing());
+        shadowOf(starter).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
     }
 
     /** Runs the upload service the app starts, as the device does. */
