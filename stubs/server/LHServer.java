@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +51,8 @@ public class LHServer implements HttpHandler {
 	static final double AROUND_KM = 50;
 
 	private final HttpServer mHttp;
-	private long mSeq;
+	/** Ids are never given twice in a process, as a real server's are not (a new server may get an old port). */
+	private static final AtomicLong sSeq = new AtomicLong();
 	private final Map<String, Hero> mHeroes = new LinkedHashMap<String, Hero>();
 	private final Map<String, String> mSessions = new HashMap<String, String>();
 	/** Open friendship invitations: id to {inviter id, invitee id}. */
@@ -911,7 +913,7 @@ public class LHServer implements HttpHandler {
 	 */
 
 	private String newId() {
-		return String.format("%024x", ++mSeq);
+		return String.format("%024x", sSeq.incrementAndGet());
 	}
 
 	private static long now() {
