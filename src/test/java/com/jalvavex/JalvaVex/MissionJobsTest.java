@@ -448,9 +448,9 @@ public class MissionJobsTest extends AppTestBase {
         File expiredFile = expired.getFile(), lostFile = lost.getFile();
         Protocol.uploadPicture(expired, null); // an earlier upload used its key up
         Robolectric.buildService(PictureUploader.class, expiredUpload).create().startCommand(0, 1);
-        waitFor("the refusal", expired::isFailed);
+        waitFor("the refusal's toast", () -> app.getString(R.string.picture_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(expired.isFailed());
         assertFalse(expiredFile.exists()); // no retry for an expired key
-        assertEquals(app.getString(R.string.picture_upload_failed), ShadowToast.getTextOfLatestToast());
 
         server.stop();
         Robolectric.buildService(PictureUploader.class, lostUpload).create().startCommand(0, 1);

@@ -38,9 +38,9 @@ public class NetworkManager{
 		httpclient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
 		try {
 			logRequest(request);
-			// Passing localContext makes cookies from responses go into cookieStore and be sent
-			// with later requests.
-			HttpResponse response = httpclient.execute(httpRequest, localContext);
+			// A context of its own over localContext: cookies from responses go into cookieStore
+			// and are sent with later requests, and the connection it holds is this request's.
+			HttpResponse response = httpclient.execute(httpRequest, new BasicHttpContext(localContext));
 			printCookies();
 			return new Response(response);
 		} catch (ClientProtocolException e){
@@ -49,6 +49,8 @@ public class NetworkManager{
 			throw new RequestException(602, e);
 		} catch (IOException e) {
 			throw new RequestException(602, e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
