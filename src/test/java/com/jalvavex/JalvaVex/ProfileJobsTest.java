@@ -188,7 +188,11 @@ public class ProfileJobsTest extends AppTestBase {
         }
         login("Ann");
 
-        Activity f = myFriends("Dan Tester");
+        Activity p = start(Intentor.getProfile(app, app.getMe()));
+        waitFor("my profile", () -> loaded(p));
+        p.findViewById(R.id.btnFriends).performClick();
+        Activity f = start(shadowOf(p).getNextStartedActivity());
+        waitFor("Dan Tester", () -> screen(f).contains("Dan Tester"));
         assertEquals("JalvaVex | Add friends | Waiting for your answer | Bea Tester | Waiting for your answer | Confirm | Ignore"
                 + " | Cid Tester | Waiting for your answer | Confirm | Ignore | Friends: 1 | Dan Tester | No skills yet :-(", screen(f));
         row(f, "Bea Tester", HeroItem.class).findViewById(R.id.btnAccept).performClick();
@@ -198,6 +202,17 @@ public class ProfileJobsTest extends AppTestBase {
         Hero me = BaseEntity.instanceFromJSON(Hero.class, app, new JSONObject(Protocol.getUserInfoWithFriends(app, a)));
         assertTrue(me.isFriend(hero(b)) && me.getInvitations().isEmpty());
         assertEquals(Hero.EVariant.Public, hero(c).getRelation());
+
+        // Opened again, the stored data shows at once; the server's lock holds the download back
+        // until that screen is laid out, and the fresh answer must still reach the list.
+        p.findViewById(R.id.btnFriends).performClick();
+        Activity again;
+        synchronized (server) {
+            again = start(shadowOf(p).getNextStartedActivity());
+            assertTrue(screen(again), screen(again).contains("Waiting for your answer"));
+        }
+        waitFor("the fresh friends", () -> screen(again).equals("JalvaVex | Add friends | Friends: 2"
+                + " | Dan Tester | No skills yet :-( | Bea Tester | No skills yet :-("));
     }
 
     @Test

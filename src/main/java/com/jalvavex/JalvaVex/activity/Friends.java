@@ -391,6 +391,7 @@ public class Friends extends BaseActivity {
         public void onBackgroundJobComplete(JSONObject result) {
             try {
                 mHero.update(mApp, result);
+                ((BaseAdapter) lvFriends.getAdapter()).notifyDataSetChanged();
                 // When the list is the user's own, the fresh data is also stored as the app's user
                 // data.
                 if(mHero.equals(mApp.getMe())) {
