@@ -190,9 +190,7 @@ public class ProfileJobsTest extends AppTestBase {
 
         Activity p = start(Intentor.getProfile(app, app.getMe()));
         waitFor("my profile", () -> loaded(p));
-        p.findViewById(R.id.btnFriends).performClick();
-        Activity f = start(shadowOf(p).getNextStartedActivity());
-        waitFor("Dan Tester", () -> screen(f).contains("Dan Tester"));
+        Activity f = friendsFrom(p, "Dan Tester");
         assertEquals("JalvaVex | Add friends | Waiting for your answer | Bea Tester | Waiting for your answer | Confirm | Ignore"
                 + " | Cid Tester | Waiting for your answer | Confirm | Ignore | Friends: 1 | Dan Tester | No skills yet :-(", screen(f));
         row(f, "Bea Tester", HeroItem.class).findViewById(R.id.btnAccept).performClick();
@@ -205,11 +203,9 @@ public class ProfileJobsTest extends AppTestBase {
 
         // Opened again, the stored data shows at once; the server's lock holds the download back
         // until that screen is laid out, and the fresh answer must still reach the list.
-        p.findViewById(R.id.btnFriends).performClick();
         Activity again;
         synchronized (server) {
-            again = start(shadowOf(p).getNextStartedActivity());
-            assertTrue(screen(again), screen(again).contains("Waiting for your answer"));
+            again = friendsFrom(p, "Waiting for your answer");
         }
         waitFor("the fresh friends", () -> screen(again).equals("JalvaVex | Add friends | Friends: 2"
                 + " | Dan Tester | No skills yet :-( | Bea Tester | No skills yet :-("));
@@ -407,8 +403,13 @@ public class ProfileJobsTest extends AppTestBase {
     private Activity myFriends(String text) throws Exception {
         Activity p = start(Intentor.getProfile(app, app.getMe()));
         waitFor("my profile", () -> loaded(p));
-        p.findViewById(R.id.btnFriends).performClick();
-        Activity f = start(shadowOf(p).getNextStartedActivity());
+        return friendsFrom(p, text);
+    }
+
+    /** The friends the profile opens, once they show the text. */
+    private static Activity friendsFrom(Activity profile, String text) throws Exception {
+        profile.findViewById(R.id.btnFriends).performClick();
+        Activity f = start(shadowOf(profile).getNextStartedActivity());
         waitFor(text, () -> screen(f).contains(text));
         return f;
     }
