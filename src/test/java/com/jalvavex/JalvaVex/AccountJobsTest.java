@@ -139,7 +139,8 @@ public class AccountJobsTest extends AppTestBase {
         Activity others = follow(hero, R.id.btnConnectOthers, BecomeAHeroOthers.class);
         Activity google = follow(others, R.id.btnConnectGoogle, Login3rdParty.class);
         signInOnPage(google, "uid=g-77&name=Gail+Green");
-        assertTrue(google.isFinishing());
+        assertFalse("the session is verified off the UI thread", google.isFinishing());
+        waitFor("the sign-in", google::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
         shadowOf(others).receiveResult(shadowOf(others).getNextStartedActivity(), Activity.RESULT_OK, null);
         shadowOf(hero).receiveResult(shadowOf(hero).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -154,10 +155,11 @@ public class AccountJobsTest extends AppTestBase {
         String page = browse(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(pageUrl, pageUrl.startsWith("http://localhost:")); // the provider's own host
         assertTrue(page, page.contains("<title>fb sign-in</title>"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl); // again, as a frame may
         assertFalse(fb.isFinishing());
         assertFalse(new JSONObject(Protocol.getUserInfo(app, app.getUserId_2())).has("fb"));
         submit(web, page, "uid=f-88");
-        assertTrue(fb.isFinishing());
+        waitFor("the attach", fb::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(fb).getResultCode());
         shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.friends_being_imported), ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.jalvavex.JalvaVex.activity.CallForHelp;
@@ -25,6 +26,7 @@ import com.jalvavex.JalvaVex.activity.PreferencesMain;
 import com.jalvavex.JalvaVex.activity.Profile;
 import com.jalvavex.JalvaVex.activity.Settings;
 import com.jalvavex.JalvaVex.activity.BecomeAHero;
+import com.jalvavex.JalvaVex.utils.Intentor;
 import com.jalvavex.JalvaVex.utils.Prefs;
 import com.jalvavex.JalvaVex.utils.Protocol;
 import com.jalvavex.JalvaVex.view.ActionBar;
@@ -142,6 +144,17 @@ public class AppJobsTest extends AppTestBase {
             waitFor("the spinner", bar::isProgressVisible);
         }
         waitFor("the spinner to go", () -> !bar.isProgressVisible());
+        // taken off its window and put back twice, the bar still hears of background work
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        int at = parent.indexOfChild(bar);
+        for (int i = 0; i < 2; i++) {
+            parent.removeView(bar);
+            parent.addView(bar, at);
+        }
+        missions.sendBroadcast(Intentor.getProgress("work", true));
+        waitFor("the spinner again", bar::isProgressVisible);
+        missions.sendBroadcast(Intentor.getProgress("work", false));
+        waitFor("the spinner to go again", () -> !bar.isProgressVisible());
 
         // signed in: the title leads to the dashboard, the new-mission button to a call for help
         signUp("Ann", "ann@example.org");

@@ -278,7 +278,7 @@ public class MissionJobsTest extends AppTestBase {
         String bea = signUp("Bea", "bea@x.org");
         Mission m = post("Carry my sofa", null, null);
         signUp("Al", "al@x.org");
-        signUp("Cy", "cy@x.org");
+        signUp("Cy%", "cy@x.org"); // a name with a percent sign
         befriend("bea@x.org", bea, "al@x.org");
         befriend("bea@x.org", bea, "cy@x.org");
         NetworkManager.execute(new Request(Protocol.getAttachUrl("fb")).addUrlParam("uid", "bea.fb"));
@@ -304,8 +304,8 @@ public class MissionJobsTest extends AppTestBase {
         tapDialogItem("With your friend");
         Intent pick = next(d);
         Friends friends = start(Friends.class, pick);
-        waitFor("the friends", () -> screen(friends).contains("Al Tester") && screen(friends).contains("Cy Tester"));
-        for (String friend : new String[] {"Al", "Cy"}) {
+        waitFor("the friends", () -> screen(friends).contains("Al Tester") && screen(friends).contains("Cy% Tester"));
+        for (String friend : new String[] {"Al", "Cy%"}) {
             tapRow(friends.findViewById(R.id.lvContent), v -> v instanceof HeroItem && ((HeroItem) v).getHero().getName().equals(friend));
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Share this mission with " + friend + "?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());

@@ -182,6 +182,7 @@ public class ProfileJobsTest extends AppTestBase {
         String d = join("Dan");
         String a = join("Ann");
         befriend(a, d);
+        String held = Prefs.read(app, Prefs.USER_DATA); // me before the invitations came
         for (String inviter : new String[] {"Bea", "Cid"}) {
             login(inviter);
             Protocol.addFriend(app, hero(a));
@@ -190,7 +191,8 @@ public class ProfileJobsTest extends AppTestBase {
 
         Activity p = start(Intentor.getProfile(app, app.getMe()));
         waitFor("my profile", () -> loaded(p));
-        Activity f = friendsFrom(p, "Dan Tester");
+        app.updateUserData(held); // the list opens on the held data; its download adds the invitations
+        Activity f = friendsFrom(p, "Cid Tester");
         assertEquals("JalvaVex | Add friends | Waiting for your answer | Bea Tester | Waiting for your answer | Confirm | Ignore"
                 + " | Cid Tester | Waiting for your answer | Confirm | Ignore | Friends: 1 | Dan Tester | No skills yet :-(", screen(f));
         row(f, "Bea Tester", HeroItem.class).findViewById(R.id.btnAccept).performClick();

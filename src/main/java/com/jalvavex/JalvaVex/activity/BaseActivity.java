@@ -280,7 +280,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		private String mMissionId;
 		private String mHeroId;
 		public ShareWithFriendWorker(Activity context, JalvaVex app, String heroId, String missionId, String heroName) {
-			super(context, app, String.format(context.getString(R.string.sharing_request_with_friend, heroName)));
+			super(context, app, context.getString(R.string.sharing_request_with_friend, heroName));
 			mMissionId = missionId;
 			mHeroId = heroId;
 		}

@@ -273,9 +273,10 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 			outState.putDouble("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", mLocation.getLongitude());
 		}
 		outState.putInt("state", mState.ordinal());
-		// Address text is saved only in ADDRESSED. Other states rebuild their label through
-		// setState or a new lookup.
-		if (mState == EStates.ADDRESSED) {
+		// Address text, or the coordinates shown when there is none, is saved only in ADDRESSED
+		// and ADDRESS_UNAVAILABLE. Other states rebuild their label through setState or a new
+		// lookup.
+		if (mState == EStates.ADDRESSED || mState == EStates.ADDRESS_UNAVAILABLE) {
 			outState.putString("address", txtAddress.getText().toString());
 		}
 	}
@@ -299,7 +300,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 			mLocation.setLongitude(savedInstanceState.getDouble("com.jalvavex.JalvaVex.EXTRA_LONGITUDE"));
 		}
 		setState(EStates.values()[savedInstanceState.getInt("state")]);
-		if (mState == EStates.ADDRESSED) {
+		if (mState == EStates.ADDRESSED || mState == EStates.ADDRESS_UNAVAILABLE) {
 			txtAddress.setText(savedInstanceState.getString("address"));
 		} else if (mState == EStates.ADDRESSING) {
 			// An address lookup that was running when the activity was destroyed is started again

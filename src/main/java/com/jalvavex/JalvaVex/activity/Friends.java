@@ -320,8 +320,9 @@ public class Friends extends BaseActivity {
 
         @Override
         public int getViewTypeCount() {
-            // INVITATION is 2, so the third type is declared only when invitation rows can appear.
-            return hasInvitations() ? 3 : 2;
+            // Read once when the list is attached, so all three types are declared even while no
+            // invitations are held: a download may add them later.
+            return 3;
         }
 
         private boolean hasInvitations() {
@@ -401,9 +402,9 @@ public class Friends extends BaseActivity {
                 // Attached accounts may have changed, which affects the add-friends button.
                 setupActionBarButtons();
             } catch (RequestException e) {
-                // If the update fails, the view is left as it was, which may still be the loading
-                // message.
-                Log.w(TAG, e);
+                // If the update fails, the failure is shown and the view is left as it was, which
+                // may still be the loading message.
+                onFailure(e);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jalvavex.JalvaVex.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -13,9 +14,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.jalvavex.JalvaVex.JalvaVex;
 import com.jalvavex.JalvaVex.R;
 import com.jalvavex.JalvaVex.model.BaseEntity;
+import com.jalvavex.JalvaVex.utils.BackgroundController;
 import com.jalvavex.JalvaVex.utils.Protocol;
+import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
 
 import java.util.HashMap;
@@ -232,31 +236,17 @@ public class Login3rdParty extends BaseActivity {
 
 				cookie = cookie.substring("Lh-Session".length() + 1);
 
-				try {
-					// we are registred - login user
-					if (Protocol.verify(mApp, cookie)) {
-						HashMap<String, String> props = new HashMap<String, String>();
-						props.put("provider", mProvider);
-						mApp.logEvent("UserSignedIn", props);
-						
-						// Returns the launching intent so the caller gets its own extras back.
-						setResult(RESULT_OK, getIntent());
-						finish();
-
-					} else {
-						Toast.makeText(Login3rdParty.this, "Login was not successfull :(", Toast.LENGTH_LONG).show();
-					}
-
-				} catch (RequestException e) {
-					handleLoginError(e);
-				}
+				// The server checks the session off the UI thread.
+				new AsyncManager<String, Boolean>(new VerifySession(Login3rdParty.this, mApp)).execute(cookie);
 			}
 
 			Log.w(TAG, String.format("onPageFinished(dialog=%d)", mDialogKey));
-			// This runs after every page, including the one that just called finish(). The key
-			// returns to 0 so the next page start shows the dialog again.
-			dismissDialog(11);
-			removeDialog(11);
+			// This runs after every page. The key returns to 0 so the next page start shows the
+			// dialog again; a second finish without a new start finds no dialog to dismiss.
+			if (mDialogKey != 0) {
+				dismissDialog(11);
+				removeDialog(11);
+			}
 			mDialogKey = 0;
 		}
 
@@ -265,6 +255,43 @@ public class Login3rdParty extends BaseActivity {
 			Log.d(TAG, description + failingUrl);
 			// Errors are only logged and toasted; the activity stays open.
 			Toast.makeText(Login3rdParty.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Verifies the session cookie the login page left and signs the user in with it.
+	 */
+	class VerifySession extends BackgroundController<String, Boolean> {
+
+		public VerifySession(Activity context, JalvaVex app) {
+			super(context, app);
+		}
+
+		@Override
+		public Boolean doInBackground(String... args) throws RequestException {
+			return Protocol.verify(mApp, args[0]);
+		}
+
+		@Override
+		public void onBackgroundJobComplete(Boolean verified) {
+			// we are registred - login user
+			if (verified) {
+				HashMap<String, String> props = new HashMap<String, String>();
+				props.put("provider", mProvider);
+				mApp.logEvent("UserSignedIn", props);
+				
+				// Returns the launching intent so the caller gets its own extras back.
+				setResult(RESULT_OK, getIntent());
+				finish();
+
+			} else {
+				Toast.makeText(Login3rdParty.this, "Login was not successfull :(", Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override
+		public void onFailure(RequestException e) {
+			handleLoginError(e);
 		}
 	}
 

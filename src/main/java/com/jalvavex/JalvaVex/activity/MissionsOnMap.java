@@ -16,6 +16,7 @@ import com.google.android.maps.OverlayItem;
 import com.jalvavex.JalvaVex.JalvaVex;
 import com.jalvavex.JalvaVex.R;
 import com.jalvavex.JalvaVex.balloon.BalloonItemizedOverlay;
+import com.jalvavex.JalvaVex.mission.AbstractMissionsService;
 import com.jalvavex.JalvaVex.mission.IMissionsListener;
 import com.jalvavex.JalvaVex.model.Mission;
 import com.jalvavex.JalvaVex.utils.Intentor;
@@ -37,6 +38,7 @@ public class MissionsOnMap extends MapActivity implements LocationListener, View
     private MissionsItemizedOverlay mMissionsOverlay;
     private List<Overlay> mMapOverlays;
     private JalvaVex mApp;
+    private AbstractMissionsService mService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +69,8 @@ public class MissionsOnMap extends MapActivity implements LocationListener, View
 	mMapOverlays.add(mMyLocation);
 	// Registering before reading the current missions means results that arrive later also reach
 	// this map.
-	mApp.getMissionsController().getService().setMissionsListener(this);
+	mService = mApp.getMissionsController().getService();
+	mService.setMissionsListener(this);
 	missionsUpdated(mApp.getMissionsController().getMissions());
 	
 	// Center mapView on the given or last known location
@@ -85,6 +88,13 @@ public class MissionsOnMap extends MapActivity implements LocationListener, View
     protected void onResume() {
 	super.onResume();
 	PictureManager.clearCacheBigImages(128, 128);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// the service outlives this map, so it lets go of it
+	mService.setMissionsListener(null);
     }
 
     @Override

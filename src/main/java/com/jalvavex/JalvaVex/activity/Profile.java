@@ -88,7 +88,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 				vswInvitation.setVisibility(View.VISIBLE);
 				refresh();
 			} catch (final RequestException e) {
-				Log.w(TAG, e);
+				onFailure(e);
 			}
 		}
 

@@ -175,6 +175,7 @@ public class Skills extends BaseActivity implements View.OnClickListener, TextWa
 
         @Override
         public void onBackgroundJobComplete(List<Skill> result) {
+            vswInPageInfo.setDisplayedChild(0);
             // The typed text is offered as a new skill unless a result matches it exactly. The
             // comparison is case-sensitive, so "java" is still offered when only "Java" is
             // returned.
@@ -187,6 +188,12 @@ public class Skills extends BaseActivity implements View.OnClickListener, TextWa
                 }
             }
             updateSuggestionsAdapter(result, newSkill);
+        }
+
+        @Override
+        public void onFailure(RequestException e) {
+            super.onFailure(e);
+            vswInPageInfo.setDisplayedChild(0);
         }
     }
 

@@ -63,11 +63,10 @@ public class HeroMenu extends BaseMenuSkillable {
 		case ADD_FRIENDS_DOEVENT:
 			doAddFriends();
 			break;
-		// This returns true right away, so afterDoAction fires now and again when AddFriendWorker
-		// completes.
+		// This returns false, so afterDoAction fires only when AddFriendWorker completes.
 		case INVITE_DOEVENT:
 			doInvite();
-			break;
+			return false;
 		case WRITE_MESSAGE_DOEVENT:
 			doWriteMessage();
 			break;
@@ -102,6 +101,9 @@ public class HeroMenu extends BaseMenuSkillable {
 	}
 
 	class AddFriendWorker extends BackgroundController<Void, Void> {
+		// the hero invited and the status it had before
+		Hero mHero;
+		int mStatus;
 
 		public AddFriendWorker(Activity context, JalvaVex app) {
 			super(context, app, R.string.adding_hero_as_friend);
@@ -112,12 +114,21 @@ public class HeroMenu extends BaseMenuSkillable {
 			// mEntity is read when the job runs, not when it was queued. Any later change to the
 			// menu's entity changes which hero is invited.
 			Hero h = (Hero) mEntity;
+			mHero = h;
+			mStatus = h.getInvitationStatus();
 			h.setInvitationStatus(1);
 			// A RequestException thrown here leaves the job to BackgroundController's error
 			// handling.
 			Protocol.addFriend(((JalvaVex) mActivity.getApplication()), h);
 			h.setInvitationStatus(1);
 			return null;
+		}
+
+		@Override
+		public void onFailure(RequestException e) {
+			super.onFailure(e);
+			// no invitation was sent
+			mHero.setInvitationStatus(mStatus);
 		}
 
 		@Override

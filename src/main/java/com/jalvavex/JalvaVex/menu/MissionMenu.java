@@ -102,15 +102,15 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 
 	@Override
 	protected boolean doAction(int id) {
-		// Delete returns false and mark-as-done returns true. Both finish later in their workers,
-		// which call afterDoAction with the same id.
+		// Delete and mark-as-done return false: both finish later in their workers, which call
+		// afterDoAction with the same id.
 		switch (id) {
 		case 1:
 			doDeleteMission();
 			return false;
 		case 2:
 			doMarkAsDone();
-			return true;
+			return false;
 		case 4:
 			Toast.makeText(mActivity, "Not imeplemented yet!", Toast.LENGTH_SHORT).show();
 			break;

@@ -121,10 +121,10 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 
-		// register for progress updates
+		// register for progress updates on each attach, as each detach unregisters
 		mActivity.registerReceiver(mProgressReceiver, new IntentFilter("com.jalvavex.JalvaVex.ACTION_PROGRESS"));
 	}
 

@@ -60,8 +60,11 @@ public class UserListItem extends LinearLayout implements CompoundButton.OnCheck
         imgAvatar = (PictureView) findViewById(R.id.imgUser);
         lblStatus = (TextView) findViewById(R.id.lblStatus);
 
-        btnSelect.setTextOn(getResources().getString(miSelectedTextResId));
-        btnSelect.setTextOff(getResources().getString(miUnselectedTextResId));
+        // Inflated from a layout, the view gets no label ids, and the toggle keeps its own labels.
+        if (miSelectedTextResId != 0) {
+            btnSelect.setTextOn(getResources().getString(miSelectedTextResId));
+            btnSelect.setTextOff(getResources().getString(miUnselectedTextResId));
+        }
         btnSelect.setOnCheckedChangeListener(this);
     }
 
