@@ -31,10 +31,13 @@ import com.jalvavex.JalvaVex.model.Mission;
 import com.jalvavex.JalvaVex.utils.Intentor;
 import com.jalvavex.JalvaVex.utils.Prefs;
 import com.jalvavex.JalvaVex.utils.Protocol;
+import com.sun.net.httpserver.HttpServer;
 import com.zalravio.wilda.network.NetworkManager;
+import com.zalravio.wilda.network.Request;
 import com.zalravio.wilda.network.RequestException;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -215,6 +218,16 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(401, status(() -> Protocol.verify(app, "no-such-session")));
         assertNull(app.getUserCookie());
         assertFalse(app.isUserLogged());
+
+        // an answer without a body is a request error too
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> ex.sendResponseHeaders(204, -1));
+        empty.start();
+        try {
+            assertEquals(204, status(() -> NetworkManager.execute(new Request("http://127.0.0.1:" + empty.getAddress().getPort() + "/"))));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private interface Call {

@@ -37,6 +37,7 @@ import com.jalvavex.JalvaVex.activity.CallForHelp;
 import com.jalvavex.JalvaVex.activity.LHTabHost;
 import com.jalvavex.JalvaVex.activity.MissionDetail;
 import com.jalvavex.JalvaVex.activity.Missions;
+import com.jalvavex.JalvaVex.mission.MissionsOfSkillService;
 import com.jalvavex.JalvaVex.model.Mission;
 import com.jalvavex.JalvaVex.model.Skill;
 import com.jalvavex.JalvaVex.utils.Intentor;
@@ -270,7 +271,7 @@ public class MissionListJobsTest extends AppTestBase {
     public void skillMissions() throws Exception {
         signUp("Bea", "bea@example.org");
         mission("Mow my lawn", 52.52, 13.405, new Skill("Gardening"));
-        mission("Paint my fence", 52.52, 13.405);
+        Mission fence = mission("Paint my fence", 52.52, 13.405, new Skill("Painting"));
         signUp("Ann", "ann@example.org");
         Protocol.addSkill(app, app.getMe(), new Skill("Gardening"));
         signIn("ann@example.org");
@@ -295,6 +296,12 @@ public class MissionListJobsTest extends AppTestBase {
         Activity missions = follow(profile);
         giveLocation(52.52, 13.405);
         waitFor("the skill's missions", () -> requests(missions).equals(set("Mow my lawn")));
+
+        // a list for another skill, made before this one's download runs, keeps its own skill
+        MissionsOfSkillService gardening = new MissionsOfSkillService(missions, app, 0, null,
+                missions.getIntent().getStringExtra("com.jalvavex.JalvaVex.EXTRA_SKILL_ID"));
+        new MissionsOfSkillService(missions, app, 0, null, fence.getSkills().get(0).getId());
+        assertEquals("Mow my lawn", gardening.doInBackground()[0].getText());
     }
 
     private static int pins(MapView map) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class MissionsOfSkillService extends AbstractMissionsService {
 
 	private static final String TAG = "LHMissionsOfSkillService";
-	private static String mSkillId;
+	private String mSkillId;
 
 	public MissionsOfSkillService(Activity context, JalvaVex app,
 			int messageRes, IMissionsListener listener, String skillId) {

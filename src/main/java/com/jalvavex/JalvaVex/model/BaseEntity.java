@@ -42,7 +42,7 @@ public class BaseEntity implements Cachable {
                 throw new RequestException(600, "Unable to parse BaseEntity object", e);
             }
         } else {
-            mId = jsBaseEntity.optString("remote_id");
+            mId = jsBaseEntity.optString("remote_id", null);
 
             if (mId == null) {
                 throw new RequestException(600, "Wrong BaseEntity format: _id was not found!");

@@ -86,7 +86,7 @@ public class Hero extends InvitablePerson implements IJSONModel {
             if (!jsHero.isNull("skills")) {
                 List<Skill> skills = Skill.fromJSON(jsHero.getJSONObject("skills"));
                 // if received JSON is empty and we already have some skills loaded, do not update
-                if (skills.size() == 0 && maSkills.size() > 1) {
+                if (skills.size() == 0 && maSkills.size() > 0) {
                     ;
                 } else {
                     maSkills.clear();
@@ -115,6 +115,7 @@ public class Hero extends InvitablePerson implements IJSONModel {
             mMissionsCount = jsHero.optInt("missions_total", mMissionsCount);
             JSONArray jsActorInMissions = jsHero.optJSONArray("actor_in_missions");
             if (jsActorInMissions != null) {
+                maActorInMissions.clear();
                 for (int i = 0; i < jsActorInMissions.length(); i++) {
                     maActorInMissions.add(jsActorInMissions.getJSONObject(i).getString("$oid"));
                 }

@@ -34,6 +34,9 @@ public class Message extends BaseEntityWithPictures {
 
     private Message(JalvaVex app, String id, String heroId, String text) {
         mApp = app;
+        mId = id;
+        // the owner, when that hero is already held
+        mOwner = heroId != null ? app.gHeroesCache.opt(heroId) : null;
         mText = text;
     }
 

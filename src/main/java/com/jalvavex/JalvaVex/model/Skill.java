@@ -46,7 +46,7 @@ public class Skill extends BaseEntity implements Parcelable, Comparable<Skill> {
 		}
 		// Fall back to the safe text as id.
 		if (mId == null) {
-			mId = mSafeText;
+			mId = safeText;
 		}
 		try {
 			// The text is split at the first ": " only. "Tools: Hammer: big" gives the category

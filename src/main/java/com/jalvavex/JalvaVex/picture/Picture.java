@@ -477,6 +477,7 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
                 FileOutputStream fos = new FileOutputStream(mFile);
                 InputStream is = context.getContentResolver().openInputStream(imageUri);
                 copyFile(is, fos);
+                is.close();
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e);
             } catch (IOException e) {

@@ -5,7 +5,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -61,7 +63,13 @@ public class PictureUploader extends IntentService {
                         Log.w(TAG, "Error during uploading picture " + pic.getFile().getAbsolutePath(), e);
                         pic.setFailure();
                     }
-                    Toast.makeText(getBaseContext(), R.string.picture_upload_failed, Toast.LENGTH_LONG).show();
+                    // shown from the main thread: this worker's looper ends with the service
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), R.string.picture_upload_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     listener.onFailure();
                 }
             }

@@ -76,7 +76,9 @@ public class ImageCache {
 		
 		File f = new File(mCacheDir, fileName);
 		Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-		Log.d(TAG, String.format("Bitmap loaded from cache (%dx%d), %s", b.getWidth(), b.getHeight(), new Date(f.lastModified()).toString()));
+		// an empty or missing file decodes to no bitmap
+		if (b != null)
+			Log.d(TAG, String.format("Bitmap loaded from cache (%dx%d), %s", b.getWidth(), b.getHeight(), new Date(f.lastModified()).toString()));
 		
 		v.setImageBitmap(b);
 	}

@@ -78,7 +78,7 @@ public class NetworkManager{
 	public static void putCookie(String cookieKey, String cookieVal, String domain, String path){
 		BasicClientCookie cookie = new BasicClientCookie(cookieKey, cookieVal);
 		cookie.setDomain(domain);
-		cookie.setPath("/");
+		cookie.setPath(path);
 		cookieStore.addCookie(cookie);
 		
 		if(DEBUG){

@@ -45,6 +45,10 @@ public class Response {
     private void download() throws RequestException{
 		try {
 			HttpEntity entity = mResponse.getEntity();
+			// A response without a body (204) has no entity, and leaves body and bitmap null.
+			if (entity == null) {
+				return;
+			}
 			InputStream in = entity.getContent();
 			// Image content is decoded into mBitmap only. getBody then returns null, and the log
 			// shows "null".

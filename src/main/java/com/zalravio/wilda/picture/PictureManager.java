@@ -282,8 +282,10 @@ public class PictureManager {
         	
         	try {
         		// Cached before listeners are told, so a listener calling optImage from onFinish
-        		// finds the bitmap.
-        		mCache.put(dwnldr.getUrl(), bmp);
+        		// finds the bitmap. The out-of-memory marker is no picture, and is not cached.
+        		if(bmp != PictureDownloader.OUTOFMEMORY) {
+        			mCache.put(dwnldr.getUrl(), bmp);
+        		}
             } finally {
             	mLockCache.unlock();
             }

@@ -137,7 +137,9 @@ public class PictureView extends FrameLayout implements IDownloadListener {
             }
         }
         
-        // mUrl is left unchanged here, and a blank pictureUrl makes getImage throw.
+        // Leaves the old url as loadUrl(String) does; a blank pictureUrl makes getImage throw.
+        PictureManager.removeListener(mUrl, this);
+        mUrl = pictureUrl;
         Bitmap bmp = PictureManager.getImage(getContext(), pictureUrl, this);
         
         if(bmp != null) {
