@@ -136,8 +136,8 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 		case R.id.btnSetLocation:
 			i = new Intent(this, SelectLocation.class);
 			if (mLocation != null) {
-				i.putExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", mLocation.getLatitude());
-				i.putExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", mLocation.getLongitude());
+				i.putExtra(EXTRA_LATITUDE, mLocation.getLatitude());
+				i.putExtra(EXTRA_LONGITUDE, mLocation.getLongitude());
 			}
 			// Request code 2 is handled in onActivityResult, which takes the chosen coordinates.
 			startActivityForResult(i, 2);
@@ -168,8 +168,8 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 		switch (requestCode) {
 		case 2:
 			if (resultCode==RESULT_OK){
-				double lat = data.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", Double.NaN);
-				double lng = data.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", Double.NaN);
+				double lat = data.getDoubleExtra(EXTRA_LATITUDE, Double.NaN);
+				double lng = data.getDoubleExtra(EXTRA_LONGITUDE, Double.NaN);
 				// NaN is the default for missing extras. Both coordinates must be present, or the
 				// pick is ignored.
 				if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
@@ -194,7 +194,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 			break;
 		case 9:
 			if (resultCode==RESULT_OK){
-				maSkills = data.getParcelableArrayListExtra("com.jalvavex.JalvaVex.EXTRA_SKILLS");
+				maSkills = data.getParcelableArrayListExtra(EXTRA_SKILLS);
 			}
 			break;
 		case 8:
@@ -265,12 +265,12 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putParcelable("com.jalvavex.JalvaVex.EXTRA_PICTURE_URL", mImageUri);
+		outState.putParcelable(EXTRA_PICTURE, mImageUri);
 		outState.putParcelableArrayList("attached_pictures", maPictures);
 		if (mLocation != null) {
 			outState.putString("loc_provider", mLocation.getProvider());
-			outState.putDouble("com.jalvavex.JalvaVex.EXTRA_LATITUDE", mLocation.getLatitude());
-			outState.putDouble("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", mLocation.getLongitude());
+			outState.putDouble(EXTRA_LATITUDE, mLocation.getLatitude());
+			outState.putDouble(EXTRA_LONGITUDE, mLocation.getLongitude());
 		}
 		outState.putInt("state", mState.ordinal());
 		// Address text, or the coordinates shown when there is none, is saved only in ADDRESSED
@@ -285,7 +285,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		mImageUri = (Uri) savedInstanceState.getParcelable("com.jalvavex.JalvaVex.EXTRA_PICTURE_URL");
+		mImageUri = (Uri) savedInstanceState.getParcelable(EXTRA_PICTURE);
 		maPictures = savedInstanceState.getParcelableArrayList("attached_pictures");
 		String locProvider = savedInstanceState.getString("loc_provider");
 		if (locProvider != null) {
@@ -296,8 +296,8 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 				stopReceivingLocation();
 			}
 			mLocation = new Location(locProvider);
-			mLocation.setLatitude(savedInstanceState.getDouble("com.jalvavex.JalvaVex.EXTRA_LATITUDE"));
-			mLocation.setLongitude(savedInstanceState.getDouble("com.jalvavex.JalvaVex.EXTRA_LONGITUDE"));
+			mLocation.setLatitude(savedInstanceState.getDouble(EXTRA_LATITUDE));
+			mLocation.setLongitude(savedInstanceState.getDouble(EXTRA_LONGITUDE));
 		}
 		setState(EStates.values()[savedInstanceState.getInt("state")]);
 		if (mState == EStates.ADDRESSED || mState == EStates.ADDRESS_UNAVAILABLE) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.jalvavex.JalvaVex.R;
+import com.jalvavex.JalvaVex.utils.Prefs;
 
 public class CallForHelpSharing extends PreferenceActivity {
 
@@ -15,7 +16,7 @@ public class CallForHelpSharing extends PreferenceActivity {
 
         // Binds these settings to the "preferences" file. This must happen before
         // addPreferencesFromResource.
-        getPreferenceManager().setSharedPreferencesName("preferences");
+        getPreferenceManager().setSharedPreferencesName(Prefs.PREFS_FILE);
 
         addPreferencesFromResource(R.layout.sharing);
 

@@ -33,7 +33,7 @@ public class CallForHelpSkills extends BaseActivity implements
         lstSkills = (ListView) findViewById(R.id.lstSkills);
 
         // get the declared skills
-        maSkills = getIntent().getParcelableArrayListExtra("com.jalvavex.JalvaVex.EXTRA_SKILLS");
+        maSkills = getIntent().getParcelableArrayListExtra(EXTRA_SKILLS);
 
         // With no skills passed in, it starts from an empty list that the user can add to.
         if (maSkills == null) {
@@ -59,7 +59,7 @@ public class CallForHelpSkills extends BaseActivity implements
         case 7:
             if (resultCode == RESULT_OK) {
                 // A skill just added comes back from request 7 and starts out selected.
-                Skill s = data.getParcelableExtra("com.jalvavex.JalvaVex.EXTRA_SKILL");
+                Skill s = data.getParcelableExtra(EXTRA_SKILL);
                 s.setSelected(true);
                 maSkills.add(s);
                 mSkillsAdapter.notifyDataSetChanged();
@@ -94,7 +94,7 @@ public class CallForHelpSkills extends BaseActivity implements
     private void saveAndExit() {
         Intent i = new Intent();
         // Deselected skills are dropped from the result.
-        i.putParcelableArrayListExtra("com.jalvavex.JalvaVex.EXTRA_SKILLS", filterSelected(maSkills));
+        i.putParcelableArrayListExtra(EXTRA_SKILLS, filterSelected(maSkills));
         setResult(RESULT_OK, i);
         finish();
     }

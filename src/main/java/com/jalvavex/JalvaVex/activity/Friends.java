@@ -109,10 +109,10 @@ public class Friends extends BaseActivity {
                         Intent i = new Intent();
                         // selectedHero is set by the row click before showDialog(10), and this
                         // handler reads it.
-                        i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", selectedHero.getId());
-                        i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_NAME", selectedHero.getName());
-                        i.putExtra("com.jalvavex.JalvaVex.EXTRA_MISSION_ID",
-                                getIntent().getStringExtra("com.jalvavex.JalvaVex.EXTRA_MISSION_ID"));
+                        i.putExtra(EXTRA_HERO_ID, selectedHero.getId());
+                        i.putExtra(EXTRA_HERO_NAME, selectedHero.getName());
+                        i.putExtra(EXTRA_MISSION_ID,
+                                getIntent().getStringExtra(EXTRA_MISSION_ID));
                         setResult(Activity.RESULT_OK, i);
                         finish();
                     }

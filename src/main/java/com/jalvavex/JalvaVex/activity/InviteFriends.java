@@ -23,7 +23,7 @@ public class InviteFriends extends BaseActivity {
         btnSkip = (Button)findViewById(R.id.btnSkip);
 
         // The skip button stays hidden unless the caller explicitly marks the step as skippable.
-        if(getIntent().getBooleanExtra("com.jalvavex.JalvaVex.EXTRA_SKIPPABLE", false)) {
+        if(getIntent().getBooleanExtra(EXTRA_SKIPPABLE, false)) {
             btnSkip.setVisibility(View.VISIBLE);
         }
     }
@@ -69,15 +69,15 @@ public class InviteFriends extends BaseActivity {
 
     private void attach(String provider) {
         Intent i = new Intent(this, Login3rdParty.class);
-        i.putExtra("com.jalvavex.JalvaVex.EXTRA_3RD_PARTY_LOGIN", provider);
-        i.putExtra("com.jalvavex.JalvaVex.EXTRA_LOGIN_ACTION", 2367);
+        i.putExtra(EXTRA_3RD_PARTY, provider);
+        i.putExtra(EXTRA_LOGIN_ACTION, 2367);
         // Request code 3 must match the attach case in onActivityResult.
         startActivityForResult(i, 3);
     }
 
     private void invite(String provider) {
         Intent i = new Intent(this, InviteFriendsList.class);
-        i.putExtra("com.jalvavex.JalvaVex.EXTRA_3RD_PARTY_LOGIN", provider);
+        i.putExtra(EXTRA_3RD_PARTY, provider);
         // Request code 10 must match the invite case in onActivityResult.
         startActivityForResult(i, 10);
     }

@@ -61,7 +61,7 @@ public class InviteFriendsList extends BaseActivity {
 		lstFriends = (ListView) findViewById(R.id.lstFriends);
 		btnDone = (Button) findViewById(R.id.btnFinish);
 
-		m3rdPartyProvider = intent.getStringExtra("com.jalvavex.JalvaVex.EXTRA_3RD_PARTY_LOGIN");
+		m3rdPartyProvider = intent.getStringExtra(EXTRA_3RD_PARTY);
 		// The activity cannot work without the provider extra.
 		if (m3rdPartyProvider == null)
 			throw new IllegalArgumentException(

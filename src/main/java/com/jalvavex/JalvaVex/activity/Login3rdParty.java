@@ -68,10 +68,10 @@ public class Login3rdParty extends BaseActivity {
 		web.setVerticalScrollbarOverlay(true);
 
 		// get provider
-		mProvider 			= i.getStringExtra("com.jalvavex.JalvaVex.EXTRA_3RD_PARTY_LOGIN");		
+		mProvider 			= i.getStringExtra(EXTRA_3RD_PARTY);		
 		// When the action extra is missing this is a login; any value other than the two constants
 		// throws below.
-		int action 			= i.getIntExtra("com.jalvavex.JalvaVex.EXTRA_LOGIN_ACTION", ACTION_LOGIN);
+		int action 			= i.getIntExtra(EXTRA_LOGIN_ACTION, ACTION_LOGIN);
 		
 		
 		// if no provider throw exception
@@ -91,7 +91,7 @@ public class Login3rdParty extends BaseActivity {
 			CookieManager cookieManager   = CookieManager.getInstance();
 		    // Runs after removeAllCookie above, so the current session survives and the server can
 		    // link the provider to this account. Clearing cookies after this point would drop it.
-		    String cookie = "Lh-Session"+"="+mApp.getUserCookie();
+		    String cookie = Protocol.SESSION_COOKIE + "="+mApp.getUserCookie();
 			cookieManager.setCookie(Protocol.PROTOCOL_AND_HOST(), cookie);
 			CookieSyncManager.getInstance().sync();
 			
@@ -224,7 +224,7 @@ public class Login3rdParty extends BaseActivity {
 			CookieManager c = CookieManager.getInstance();
 			String cookie = c.getCookie(url);
 			Log.d(TAG, "Cookie received: " + (cookie != null));
-			if (cookie != null &&  cookie.startsWith("Lh-Session")) {
+			if (cookie != null &&  cookie.startsWith(Protocol.SESSION_COOKIE)) {
 
 				// get rid of the ';', path and other stuff we do not need
 				String delims = ";";
@@ -234,7 +234,7 @@ public class Login3rdParty extends BaseActivity {
 				String[] tokens = cookie.split(delims);
 				cookie = tokens[0];
 
-				cookie = cookie.substring("Lh-Session".length() + 1);
+				cookie = cookie.substring(Protocol.SESSION_COOKIE.length() + 1);
 
 				// The server checks the session off the UI thread.
 				new AsyncManager<String, Boolean>(new VerifySession(Login3rdParty.this, mApp)).execute(cookie);

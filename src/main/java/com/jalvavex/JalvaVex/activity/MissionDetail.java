@@ -80,7 +80,7 @@ public class MissionDetail extends BaseLocationActivity implements View.OnClickL
 
 			// otherwise fully trust that mission id was given
 		} else {
-			mMissionId = i.getStringExtra("com.jalvavex.JalvaVex.EXTRA_MISSION_ID");
+			mMissionId = i.getStringExtra(EXTRA_MISSION_ID);
 		}
 
 		// Throws if neither the URI nor the extra supplied an id.

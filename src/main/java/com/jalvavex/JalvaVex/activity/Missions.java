@@ -79,7 +79,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 	super.onCreate(savedInstanceState);
 	Log.d(TAG, "onCreate");
 
-	myActivity = intent.getBooleanExtra("com.jalvavex.JalvaVex.EXTRA_MY_ACTIVITY", false);
+	myActivity = intent.getBooleanExtra(EXTRA_MY_ACTIVITY, false);
 	lvMissions = (ListView) findViewById(R.id.lvContent);
 	llBecomeAHero = (LinearLayout) findViewById(R.id.llBecomeAHero);
 	llNear = (LinearLayout) findViewById(R.id.llNear);
@@ -144,7 +144,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 
     public boolean isSkillMissions() {
 	return getIntent().getAction() != null
-		&& getIntent().getAction().equalsIgnoreCase("com.jalvavex.JalvaVex.ACTION_VIEW_SKILL_MISSIONS");
+		&& getIntent().getAction().equalsIgnoreCase(ACTION_VIEW_SKILL_MISSIONS);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 		Log.d(TAG, "Loading missions using the skill...");
 		controller.load(
 			new MissionsOfSkillService(this, mApp, R.string.loading_requests, this, intent
-				.getStringExtra("com.jalvavex.JalvaVex.EXTRA_SKILL_ID")), mHero);
+				.getStringExtra(EXTRA_SKILL_ID)), mHero);
 	    } else {
 		controller.load(new MissionsAroundService(this, mApp, R.string.loading_requests, this), mHero);
 	    }
@@ -380,7 +380,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 	    // A result of 1 carries the id of a mission to drop from the list; any other result
 	    // rebuilds the views.
 	    if (resultCode == 1) {
-		String id = data.getExtras().getString("com.jalvavex.JalvaVex.EXTRA_MISSION_ID");
+		String id = data.getExtras().getString(EXTRA_MISSION_ID);
 		MissionsAdapter adapter = (MissionsAdapter) lvMissions.getAdapter();
 		// Removes only the first mission whose id matches. The loop breaks right after removing,
 		// so the shrinking count is never read again.

@@ -47,8 +47,8 @@ public class MissionsOnMap extends MapActivity implements LocationListener, View
 	Location loc;
 	// NaN marks a missing extra. Both coordinates must be present, or the last known location is
 	// used. If that is null too, the map is not centred.
-	double latitude = intent.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", Double.NaN);
-	double longitude = intent.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", Double.NaN);
+	double latitude = intent.getDoubleExtra(BaseActivity.EXTRA_LATITUDE, Double.NaN);
+	double longitude = intent.getDoubleExtra(BaseActivity.EXTRA_LONGITUDE, Double.NaN);
 	mApp = (JalvaVex) getApplication();
 
 	setContentView(R.layout.missions_on_map);

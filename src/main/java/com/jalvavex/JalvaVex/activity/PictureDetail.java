@@ -109,13 +109,13 @@ public class PictureDetail extends BaseActivity implements View.OnClickListener 
 	super.onSaveInstanceState(outState);
 	// The capture URI is saved because this activity can be recreated while the camera is open;
 	// without it the result would have no target.
-	outState.putParcelable("com.jalvavex.JalvaVex.EXTRA_PICTURE_URL", mImageUri);
+	outState.putParcelable(EXTRA_PICTURE, mImageUri);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	super.onRestoreInstanceState(savedInstanceState);
-	mImageUri = (Uri) savedInstanceState.getParcelable("com.jalvavex.JalvaVex.EXTRA_PICTURE_URL");
+	mImageUri = (Uri) savedInstanceState.getParcelable(EXTRA_PICTURE);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PreferencesMain extends PreferenceActivity {
         final JalvaVex app = (JalvaVex) getApplication();
         // The file name has to be set before addPreferencesFromResource, so every entry below
         // reads and writes the "preferences" file instead of the default one.
-        getPreferenceManager().setSharedPreferencesName("preferences");
+        getPreferenceManager().setSharedPreferencesName(Prefs.PREFS_FILE);
         addPreferencesFromResource(R.xml.pref_main);
          
         final Preference lstServers = findPreference("server_list");

@@ -269,7 +269,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 			break;
 		case R.id.btnMissions:
 			i = new Intent(this, Missions.class);
-			i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", mHeroId);
+			i.putExtra(EXTRA_HERO_ID, mHeroId);
 			break;
 		case R.id.btnFriends:
 			// On someone else's public profile this button sends an invite instead. Leaving i null
@@ -279,7 +279,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 				break;
 			}
 			i = new Intent(this, Friends.class);
-			i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", mHeroId);
+			i.putExtra(EXTRA_HERO_ID, mHeroId);
 			break;
 		default:
 			super.onClick(v);
@@ -527,7 +527,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 		case 7:
 			if (resultCode == Activity.RESULT_OK) {
 				mDontRefresh = true;
-				final Skill skill = (Skill) data.getParcelableExtra("com.jalvavex.JalvaVex.EXTRA_SKILL");
+				final Skill skill = (Skill) data.getParcelableExtra(EXTRA_SKILL);
 				if (skill != null) {
 					// The skill is shown at the top immediately and saved in the background.
 					// SetSkillWorker removes it again on failure.

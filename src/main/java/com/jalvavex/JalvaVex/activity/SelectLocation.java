@@ -32,8 +32,8 @@ public class SelectLocation extends MapActivity  implements LocationListener, Vi
 		final Intent i = getIntent();
 		// NaN marks a missing extra. Both coordinates must be present, or the last known location
 		// is used.
-		final double latitude = i.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", Double.NaN);
-		final double longitude = i.getDoubleExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", Double.NaN);
+		final double latitude = i.getDoubleExtra(BaseActivity.EXTRA_LATITUDE, Double.NaN);
+		final double longitude = i.getDoubleExtra(BaseActivity.EXTRA_LONGITUDE, Double.NaN);
 		mApp = (JalvaVex) getApplication();
 		Location loc;
 
@@ -105,8 +105,8 @@ public class SelectLocation extends MapActivity  implements LocationListener, Vi
 			final Intent i = new Intent();
 			// Map centre coordinates are in millionths of a degree. For example, 52520000 / 1E6 =
 			// 52.52 degrees.
-			i.putExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", (double) mapView.getMapCenter().getLatitudeE6() / 1E6);
-			i.putExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", (double) mapView.getMapCenter().getLongitudeE6() / 1E6);
+			i.putExtra(BaseActivity.EXTRA_LATITUDE, (double) mapView.getMapCenter().getLatitudeE6() / 1E6);
+			i.putExtra(BaseActivity.EXTRA_LONGITUDE, (double) mapView.getMapCenter().getLongitudeE6() / 1E6);
 			setResult(RESULT_OK, i);
 			finish();
 			break;

@@ -54,7 +54,7 @@ public class SkillDetail extends BaseActivity {
         imgAvatar.showSpinner();
 
         // The EXTRA_SKILL extra is required. Without it mSkill is null and the next line throws.
-        mSkill = (Skill) getIntent().getParcelableExtra("com.jalvavex.JalvaVex.EXTRA_SKILL");
+        mSkill = (Skill) getIntent().getParcelableExtra(EXTRA_SKILL);
         txtSkillName.setText(mSkill.getText());
         new AsyncManager<>(new SkillDetailLoader(this, mApp, R.string.getting_skill_info)).execute();
     }
@@ -82,7 +82,7 @@ public class SkillDetail extends BaseActivity {
 
         @Override
         public Void doInBackground(Void... args) throws RequestException {
-            mHero = mApp.gHeroesCache.get(intent.getStringExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID"));
+            mHero = mApp.gHeroesCache.get(intent.getStringExtra(EXTRA_HERO_ID));
             try {
                 mSkillSummary = new SkillSummary(mApp, new JSONObject(Protocol.getSkillDetail(mApp, mSkill.getId())));
             } catch (JSONException e) {

@@ -286,7 +286,7 @@ public class Skills extends BaseActivity implements View.OnClickListener, TextWa
         // from the typed name.
         Skill skill = ((ArrayAdapter<Skill>) edtSkill.getAdapter()).getItem(pos);
         Intent i = new Intent();
-        i.putExtra("com.jalvavex.JalvaVex.EXTRA_SKILL", skill);
+        i.putExtra(EXTRA_SKILL, skill);
         setResult(Activity.RESULT_OK, i);
         finish();
     }

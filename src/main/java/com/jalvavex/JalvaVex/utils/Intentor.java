@@ -68,8 +68,8 @@ public class Intentor {
 		
 		// The hero must not be null; the assertion fails before its id is read.
 		Assert.assertNotNull(h);
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", h.getId());
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HAS_ACTIONBAR", withActionBar);
+		i.putExtra(BaseActivity.EXTRA_HERO_ID, h.getId());
+		i.putExtra(BaseActivity.EXTRA_HAS_ACTIONBAR, withActionBar);
 		
 		return i;
 	}
@@ -86,11 +86,11 @@ public class Intentor {
 			i = new Intent(context, InviteFriends.class);
 			
 			if (skippable) {
-				i.putExtra("com.jalvavex.JalvaVex.EXTRA_SKIPPABLE", true);
+				i.putExtra(BaseActivity.EXTRA_SKIPPABLE, true);
 			}
 		} else {
 			i = new Intent(context, InviteFriendsList.class);
-			i.putExtra("com.jalvavex.JalvaVex.EXTRA_3RD_PARTY_LOGIN", provider);
+			i.putExtra(BaseActivity.EXTRA_3RD_PARTY, provider);
 		}
 		return i;
 	}
@@ -126,7 +126,7 @@ public class Intentor {
 	
 	public static Intent getUploadPicture(Context context, Picture pic) {
 		Intent i = new Intent(context, PictureUploader.class);
-		i.putExtra("net.ilius.android.core.EXTRA_PICTURE", pic.getUrl());
+		i.putExtra(PictureUploader.EXTRA_PICTURE, pic.getUrl());
 		
 		return i;
 	}
@@ -182,7 +182,7 @@ public class Intentor {
 	
 	public static Intent getMissionsAround(Context context, boolean withActionBar) {
 		Intent intent = new Intent(context, Missions.class);
-		intent.putExtra("com.jalvavex.JalvaVex.EXTRA_HAS_ACTIONBAR", withActionBar);
+		intent.putExtra(BaseActivity.EXTRA_HAS_ACTIONBAR, withActionBar);
 		
 		return intent;
 	}
@@ -193,9 +193,9 @@ public class Intentor {
 	public static Intent getMissionsActivity(Context context, Hero hero, boolean withActionBar, boolean myActivityTab) {
 		Intent i = new Intent(context, Missions.class);
 		
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", hero.getId());
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HAS_ACTIONBAR", withActionBar);
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_MY_ACTIVITY", myActivityTab);
+		i.putExtra(BaseActivity.EXTRA_HERO_ID, hero.getId());
+		i.putExtra(BaseActivity.EXTRA_HAS_ACTIONBAR, withActionBar);
+		i.putExtra(BaseActivity.EXTRA_MY_ACTIVITY, myActivityTab);
 		
 		return i;
 	}
@@ -210,13 +210,13 @@ public class Intentor {
 	 * Latitude and longitude go as separate double extras. The location must not be null.
 	 */
 	private static void addLocation(Intent i, Location location) {
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_LATITUDE", location.getLatitude());
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_LONGITUDE", location.getLongitude());
+		i.putExtra(BaseActivity.EXTRA_LATITUDE, location.getLatitude());
+		i.putExtra(BaseActivity.EXTRA_LONGITUDE, location.getLongitude());
 	}
 
 	public static Intent getMissionDetail(Context context, Mission m) {
 		Intent i = new Intent(context, MissionDetail.class);
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_MISSION_ID", m.getId());
+		i.putExtra(BaseActivity.EXTRA_MISSION_ID, m.getId());
 		
 		return i;
 	}
@@ -231,7 +231,7 @@ public class Intentor {
 	public static void startAddSkillsToMission(Activity activity, ArrayList<Skill> skills) {
 		Intent i = new Intent(activity, CallForHelpSkills.class);
 		if (skills != null) {
-			i.putParcelableArrayListExtra("com.jalvavex.JalvaVex.EXTRA_SKILLS", skills); 
+			i.putParcelableArrayListExtra(BaseActivity.EXTRA_SKILLS, skills); 
 		}
 		// Request code 9. The skills extra is left out when skills is null.
 		activity.startActivityForResult(i, 9);
@@ -244,16 +244,16 @@ public class Intentor {
 	public static void startSkillDetail(Activity activity, String heroId, Skill skill) {
 		Intent i = new Intent(activity, SkillDetail.class);
 		
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", heroId);
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_SKILL", skill);
+		i.putExtra(BaseActivity.EXTRA_HERO_ID, heroId);
+		i.putExtra(BaseActivity.EXTRA_SKILL, skill);
 		
 		activity.startActivity(i);
 	}
 
 	public static void startSkillMissions(Activity activity, String skillId) {
 		Intent i = new Intent(activity, Missions.class);
-		i.setAction("com.jalvavex.JalvaVex.ACTION_VIEW_SKILL_MISSIONS");
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_SKILL_ID", skillId);
+		i.setAction(BaseActivity.ACTION_VIEW_SKILL_MISSIONS);
+		i.putExtra(BaseActivity.EXTRA_SKILL_ID, skillId);
 		activity.startActivity(i);
 	}
 	
@@ -262,9 +262,9 @@ public class Intentor {
 	 * same key.
 	 */
 	public static Intent getProgress(String key, boolean progress) {
-		Intent i = new Intent("com.jalvavex.JalvaVex.ACTION_PROGRESS");
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_PROGRESS", progress);
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_GUID", key);
+		Intent i = new Intent(BaseActivity.ACTION_PROGRESS);
+		i.putExtra(BaseActivity.EXTRA_PROGRESS, progress);
+		i.putExtra(BaseActivity.EXTRA_GUID, key);
 		
 		return i;
 	}
@@ -287,8 +287,8 @@ public class Intentor {
 		Intent i = new Intent(activity, Friends.class);
 		i.setAction(Intent.ACTION_PICK);
 		// Uses the signed-in hero's id, so a user must be logged in.
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_HERO_ID", activity.getJalvaVexApp().getMe().getId());
-		i.putExtra("com.jalvavex.JalvaVex.EXTRA_MISSION_ID", missionId);
+		i.putExtra(BaseActivity.EXTRA_HERO_ID, activity.getJalvaVexApp().getMe().getId());
+		i.putExtra(BaseActivity.EXTRA_MISSION_ID, missionId);
 		
 		// Request code 13.
 		activity.startActivityForResult(i, 13);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.jalvavex.JalvaVex.JalvaVex;
 import com.jalvavex.JalvaVex.R;
+import com.jalvavex.JalvaVex.activity.BaseActivity;
 import com.jalvavex.JalvaVex.activity.LHTabHost;
 import com.jalvavex.JalvaVex.activity.Missions;
 import com.jalvavex.JalvaVex.menu.BaseMenu;
@@ -125,7 +126,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		super.onAttachedToWindow();
 
 		// register for progress updates on each attach, as each detach unregisters
-		mActivity.registerReceiver(mProgressReceiver, new IntentFilter("com.jalvavex.JalvaVex.ACTION_PROGRESS"));
+		mActivity.registerReceiver(mProgressReceiver, new IntentFilter(BaseActivity.ACTION_PROGRESS));
 	}
 
 	@Override
@@ -217,9 +218,9 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	BroadcastReceiver mProgressReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String guid = intent.getStringExtra("com.jalvavex.JalvaVex.EXTRA_GUID");
+			String guid = intent.getStringExtra(BaseActivity.EXTRA_GUID);
 			// A missing progress extra reads as false, so the worker is removed.
-			boolean toggle = intent.getBooleanExtra("com.jalvavex.JalvaVex.EXTRA_PROGRESS", false);
+			boolean toggle = intent.getBooleanExtra(BaseActivity.EXTRA_PROGRESS, false);
 
 			showProgress(guid, toggle);
 		}
