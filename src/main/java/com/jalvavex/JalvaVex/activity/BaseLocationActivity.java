@@ -92,8 +92,8 @@ public abstract class BaseLocationActivity extends BaseActivity implements ILoca
 	public void onClick(DialogInterface dialog, int which) {
 		if (dialog == dlgEnableLocalization){
 			dialog.dismiss();
-			// -1 is DialogInterface.BUTTON_POSITIVE. Either answer marks the prompt as shown.
-			if (which == -1){
+			// Either answer marks the prompt as shown.
+			if (which == DialogInterface.BUTTON_POSITIVE){
 				Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivity(i);
 			}

@@ -139,13 +139,13 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 				i.putExtra(EXTRA_LATITUDE, mLocation.getLatitude());
 				i.putExtra(EXTRA_LONGITUDE, mLocation.getLongitude());
 			}
-			// Request code 2 is handled in onActivityResult, which takes the chosen coordinates.
-			startActivityForResult(i, 2);
+			// REQUEST_LOCATION is handled in onActivityResult, which takes the chosen coordinates.
+			startActivityForResult(i, REQUEST_LOCATION);
 			break;
 		case R.id.imgAttachedPicture:
 			// maPictures holds at most one entry. In this class the image view is only made
 			// visible after a picture is shown, so index 0 exists then.
-			startActivityForResult(Intentor.getPictureView(mApp, maPictures.get(0), true), 8);
+			startActivityForResult(Intentor.getPictureView(mApp, maPictures.get(0), true), REQUEST_PICTURE_DETAIL);
 			break;
 		case R.id.btnAddPhoto:
 			btnAddPhoto.showContextMenu();
@@ -166,7 +166,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case REQUEST_LOCATION:
 			if (resultCode==RESULT_OK){
 				double lat = data.getDoubleExtra(EXTRA_LATITUDE, Double.NaN);
 				double lng = data.getDoubleExtra(EXTRA_LONGITUDE, Double.NaN);
@@ -187,20 +187,20 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 				}
 			}
 			break;
-		case 6:
+		case REQUEST_CROP_IMAGE:
 			if (resultCode==RESULT_OK){
 				attachImage(mImageUri);
 			}
 			break;
-		case 9:
+		case REQUEST_ADD_SKILLS:
 			if (resultCode==RESULT_OK){
 				maSkills = data.getParcelableArrayListExtra(EXTRA_SKILLS);
 			}
 			break;
-		case 8:
-			// This compares against 1, not RESULT_OK (-1). On that result the current picture is
-			// shown again.
-			if (resultCode == 1){
+		case REQUEST_PICTURE_DETAIL:
+			// This compares against RESULT_EDITED, not RESULT_OK (-1). On that result the current
+			// picture is shown again.
+			if (resultCode == RESULT_EDITED){
 				showCapturedPicture(maPictures.get(0));
 			}
 			break;
@@ -233,7 +233,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 			Intentor.startPicSelect(this);
             break;
 		case R.id.mnuFromCamera:
-			// The camera target URI is kept so request 6 can attach it after capture.
+			// The camera target URI is kept so REQUEST_CROP_IMAGE can attach it after capture.
 			mImageUri = Intentor.startPicCapture(this);
             break;
 		default:

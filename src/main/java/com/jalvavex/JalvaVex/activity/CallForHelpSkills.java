@@ -56,9 +56,9 @@ public class CallForHelpSkills extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 7:
+        case REQUEST_ADD_SKILL:
             if (resultCode == RESULT_OK) {
-                // A skill just added comes back from request 7 and starts out selected.
+                // A skill just added comes back from REQUEST_ADD_SKILL and starts out selected.
                 Skill s = data.getParcelableExtra(EXTRA_SKILL);
                 s.setSelected(true);
                 maSkills.add(s);

@@ -88,7 +88,7 @@ public class Friends extends BaseActivity {
         Dialog dialog;
 
         switch (id) {
-            case 10: {
+            case DIALOG_CONFIRM_FRIEND_SHARE: {
                 AlertDialog.Builder db = new AlertDialog.Builder(this);
 
                 db.setTitle("Share with friend").
@@ -107,7 +107,7 @@ public class Friends extends BaseActivity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent();
-                        // selectedHero is set by the row click before showDialog(10), and this
+                        // selectedHero is set by the row click before its dialog is shown, and this
                         // handler reads it.
                         i.putExtra(EXTRA_HERO_ID, selectedHero.getId());
                         i.putExtra(EXTRA_HERO_NAME, selectedHero.getName());
@@ -179,12 +179,12 @@ public class Friends extends BaseActivity {
         public void onClick(View v) {
             if(mPickerMode) {
                 Hero h = ((HeroItem)v).getHero();
-                // This must be assigned before showDialog(10), because the dialog builds its
+                // This must be assigned before the dialog is shown, because the dialog builds its
                 // message and result from it.
                 selectedHero = h;
                 // built anew each time, so its message names the friend tapped this time
-                removeDialog(10);
-                showDialog(10);
+                removeDialog(DIALOG_CONFIRM_FRIEND_SHARE);
+                showDialog(DIALOG_CONFIRM_FRIEND_SHARE);
             }
         }
 

@@ -70,22 +70,20 @@ public class InviteFriends extends BaseActivity {
     private void attach(String provider) {
         Intent i = new Intent(this, Login3rdParty.class);
         i.putExtra(EXTRA_3RD_PARTY, provider);
-        i.putExtra(EXTRA_LOGIN_ACTION, 2367);
-        // Request code 3 must match the attach case in onActivityResult.
-        startActivityForResult(i, 3);
+        i.putExtra(EXTRA_LOGIN_ACTION, Login3rdParty.ACTION_ATTACH);
+        startActivityForResult(i, REQUEST_ATTACH);
     }
 
     private void invite(String provider) {
         Intent i = new Intent(this, InviteFriendsList.class);
         i.putExtra(EXTRA_3RD_PARTY, provider);
-        // Request code 10 must match the invite case in onActivityResult.
-        startActivityForResult(i, 10);
+        startActivityForResult(i, REQUEST_ADD_FRIENDS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3: {
+            case REQUEST_ATTACH: {
                 // A cancelled login or invite keeps this screen open so another provider can be
                 // chosen.
                 if(resultCode == RESULT_OK) {
@@ -94,7 +92,7 @@ public class InviteFriends extends BaseActivity {
                     finish();
                 }
             } break;
-            case 10: {
+            case REQUEST_ADD_FRIENDS: {
                 if(resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();

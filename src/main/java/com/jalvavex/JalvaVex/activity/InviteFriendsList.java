@@ -137,14 +137,14 @@ public class InviteFriendsList extends BaseActivity {
 					InvitablePerson person = (InvitablePerson) BaseEntity.instanceFromJSON(
 							InvitablePerson.class, mApp, jsFriend);
 					if (person.isJalvaVexUser()) {
-						// A single friend with status 0 is enough to show the select-all toggle.
+						// A single friend not invited yet is enough to show the select-all toggle.
 						// The flags are only ever set to true.
-						if (person.getInvitationStatus() == 0)
+						if (person.getInvitationStatus() == InvitablePerson.INVITATION_NOT_INVITED)
 							showAddAll = true;
 
 						mFriendsOnLH.add(person);
 					} else {
-						if (person.getInvitationStatus() == 0)
+						if (person.getInvitationStatus() == InvitablePerson.INVITATION_NOT_INVITED)
 							showInviteAll = true;
 						mFriendsNotOnLH.add(person);
 					}
@@ -336,7 +336,8 @@ public class InviteFriendsList extends BaseActivity {
 		 */
 		protected void selectAll(List<InvitablePerson> friends, boolean isChecked) {
 			for (InvitablePerson f : friends) {
-				f.setInvitationStatus(isChecked ? 1 : 0);
+				f.setInvitationStatus(isChecked ? InvitablePerson.INVITATION_PENDING
+						: InvitablePerson.INVITATION_NOT_INVITED);
 			}
 
 			lstFriends.invalidateViews();

@@ -124,9 +124,9 @@ public class LHTabHost extends BaseActivity implements TabHost.OnTabChangeListen
             // Reloaded on every resume while logged in, so the activity badge stays current.
             loadSummary();
         } else {
-            // Request code 11. If that activity returns canceled, this host finishes too.
+            // If that activity returns canceled, this host finishes too.
             Intent i = Intentor.getMissionsAround(this);
-            startActivityForResult(i, 11);
+            startActivityForResult(i, REQUEST_NOT_LOGGED_MISSIONS);
         }
     }
 
@@ -138,9 +138,9 @@ public class LHTabHost extends BaseActivity implements TabHost.OnTabChangeListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 8:
-                if (resultCode == 1) {
-                    // For request 8 with result 1, the shared picture is uploaded as the avatar.
+            case REQUEST_PICTURE_DETAIL:
+                if (resultCode == RESULT_EDITED) {
+                    // For an edited picture, the shared picture is uploaded as the avatar.
                     // gPicToView is cleared whatever the result.
                     mPicturesToUpload.clear();
                     mPicturesToUpload.add(mApp.gPicToView);
@@ -148,7 +148,7 @@ public class LHTabHost extends BaseActivity implements TabHost.OnTabChangeListen
                 }
                 mApp.gPicToView = null;
                 break;
-            case 11:
+            case REQUEST_NOT_LOGGED_MISSIONS:
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 }

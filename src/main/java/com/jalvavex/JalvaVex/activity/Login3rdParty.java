@@ -161,13 +161,13 @@ public class Login3rdParty extends BaseActivity {
 	
 	@Override
 	protected Dialog onCreateDialog(int key) {
-		// A nonzero mDialogKey means a dialog is showing; 11 is the loading dialog. onPageFinished
+		// A nonzero mDialogKey means a dialog is showing, here DIALOG_LOADING. onPageFinished
 		// resets it to 0.
 		mDialogKey = key;
 		Log.w(TAG,  String.format("onCreateDialog(dialog=%d)", mDialogKey));
 		Dialog d = null;
 		switch (key) {
-			case 11: // loading dialog
+			case DIALOG_LOADING:
 				// The dialog can be cancelled; cancelling stops the page and finishes with
 				// RESULT_CANCELED.
 				d = ProgressDialog.show(this, null, getString(R.string.loading), true, true, new DialogInterface.OnCancelListener() {
@@ -207,7 +207,7 @@ public class Login3rdParty extends BaseActivity {
 				Log.w(TAG,  String.format("onPageStarted(dialog=%d)", mDialogKey));
 				// Redirects during login fire onPageStarted repeatedly; the key check keeps a
 				// single dialog.
-				showDialog(11);
+				showDialog(DIALOG_LOADING);
 			}
 
 			Log.d(TAG, "Starting URL: " + url);
@@ -244,8 +244,8 @@ public class Login3rdParty extends BaseActivity {
 			// This runs after every page. The key returns to 0 so the next page start shows the
 			// dialog again; a second finish without a new start finds no dialog to dismiss.
 			if (mDialogKey != 0) {
-				dismissDialog(11);
-				removeDialog(11);
+				dismissDialog(DIALOG_LOADING);
+				removeDialog(DIALOG_LOADING);
 			}
 			mDialogKey = 0;
 		}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalvavex.JalvaVex.JalvaVex;
 import com.jalvavex.JalvaVex.R;
 import com.jalvavex.JalvaVex.interfaces.IActionListener;
+import com.jalvavex.JalvaVex.menu.BaseMenu;
 import com.jalvavex.JalvaVex.menu.MissionMenu;
 import com.jalvavex.JalvaVex.model.BaseEntity;
 import com.jalvavex.JalvaVex.model.Message;
@@ -202,8 +203,7 @@ public class MissionDetail extends BaseLocationActivity implements View.OnClickL
 		switch (v.getId()) {
 			case R.id.btnShareRequest:
 				openOptionsMenu();
-				// share menu item
-				mOptionsMenu.performIdentifierAction(1, 0);
+				mOptionsMenu.performIdentifierAction(MissionMenu.SHARES_ID, 0);
 				break;
 			case R.id.btnReply:
 				new AsyncManager<>(new PostReply(this, "Posting your reply, please wait...")).execute();
@@ -231,12 +231,12 @@ public class MissionDetail extends BaseLocationActivity implements View.OnClickL
 	public void doAfterAction(int code, BaseEntity entity) {
 		switch (code) {
 
-			case 1: // deleted
-				// Result code 1 tells the caller this mission was deleted.
-				setResult(1, getIntent());
+			case BaseMenu.DELETE_DOEVENT:
+				// DELETE_ACTIVITY_CODE tells the caller this mission was deleted.
+				setResult(DELETE_ACTIVITY_CODE, getIntent());
 				finish();
 				break;
-			case 2: // closed
+			case BaseMenu.MARKASDONE_DOEVENT:
 				finish();
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 				break;
@@ -330,7 +330,7 @@ public class MissionDetail extends BaseLocationActivity implements View.OnClickL
 			switch (type) {
 				case TYPE_MISSION:
 					if (v == null)
-						v = new MissionItem(MissionDetail.this, mMission, 0);
+						v = new MissionItem(MissionDetail.this, mMission, MissionItem.TYPE_DETAIL);
 
 					((MissionItem) v).setData(getContext(), mMission, getLocation());
 

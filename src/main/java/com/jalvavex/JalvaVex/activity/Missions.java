@@ -17,6 +17,7 @@ import android.widget.ViewAnimator;
 
 import com.jalvavex.JalvaVex.R;
 import com.jalvavex.JalvaVex.activity.adapter.MissionsAdapter;
+import com.jalvavex.JalvaVex.menu.BaseMenu;
 import com.jalvavex.JalvaVex.menu.MissionMenu;
 import com.jalvavex.JalvaVex.menu.MissionsMenu;
 import com.jalvavex.JalvaVex.mission.AbstractMissionsService;
@@ -173,7 +174,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
     public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.btnMapView:
-	    mMenu.doAction(10);
+	    mMenu.doAction(BaseMenu.MISSION_MAP_DOEVENT);
 	    break;
 	case R.id.btnMissionsNearby:
 	    mTab = TAB_NEARBY;
@@ -209,8 +210,9 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 
     private void setMissionsAdapter() {
 	// The adapter holds a reference to maMissions, so later updates must change that list in place
-	// rather than replace it. Style 1 is for the user's own activity and 2 for everything else.
-	mMissionsAdapter = new MissionsAdapter(this, 0, maMissions, this, isMyActivityView() ? 1 : 2);
+	// rather than replace it.
+	mMissionsAdapter = new MissionsAdapter(this, 0, maMissions, this,
+		isMyActivityView() ? MissionItem.TYPE_ACTIVITY : MissionItem.TYPE_FEED);
 	lvMissions.setAdapter(mMissionsAdapter);
     }
 
@@ -371,15 +373,15 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	switch (requestCode) {
-	case 1:
+	case REQUEST_LOGIN:
 	    if (resultCode == RESULT_OK) {
 		Intentor.startDashboard(this);
 	    }
 	    break;
-	case 4:
-	    // A result of 1 carries the id of a mission to drop from the list; any other result
+	case REQUEST_MISSION_DETAIL:
+	    // DELETE_ACTIVITY_CODE carries the id of a mission to drop from the list; any other result
 	    // rebuilds the views.
-	    if (resultCode == 1) {
+	    if (resultCode == DELETE_ACTIVITY_CODE) {
 		String id = data.getExtras().getString(EXTRA_MISSION_ID);
 		MissionsAdapter adapter = (MissionsAdapter) lvMissions.getAdapter();
 		// Removes only the first mission whose id matches. The loop breaks right after removing,
@@ -406,15 +408,15 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
     }
 
     /**
-     * Code 1 removes the entity, which must then be a Mission; code 2 only redraws the rows.
+     * Deleting removes the entity, which must then be a Mission; marking done only redraws the rows.
      */
     public void doAfterAction(int code, BaseEntity entity) {
 	switch (code) {
-	case 1:
+	case BaseMenu.DELETE_DOEVENT:
 	    mMissionsAdapter.remove((Mission) entity);
 	    lvMissions.invalidateViews();
 	    break;
-	case 2:
+	case BaseMenu.MARKASDONE_DOEVENT:
 	    lvMissions.invalidateViews();
 	    break;
 	default:

@@ -121,12 +121,12 @@ public class PictureDetail extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	switch (requestCode) {
-	case 6:
-	    // A camera result of OK sets the new picture and returns 1 to the caller. Other request
-	    // codes, the gallery's among them, go to the base class.
+	case REQUEST_CROP_IMAGE:
+	    // The cropped camera or gallery picture becomes the new picture, and the caller gets
+	    // RESULT_EDITED. The camera and gallery results go to the base class, which starts the crop.
 	    if (resultCode == RESULT_OK) {
 		mApp.gPicToView.setNewUri(this, mImageUri);
-		setResult(1);
+		setResult(RESULT_EDITED);
 		finish();
 	    }
 	    break;

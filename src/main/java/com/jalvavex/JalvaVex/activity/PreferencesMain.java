@@ -109,7 +109,7 @@ public class PreferencesMain extends PreferenceActivity {
         final Preference about = (Preference) findPreference("about");
         about.setLayoutResource(R.layout.pref_about);
         try {
-			about.setSummary(getString(R.string.version, getPackageManager().getPackageInfo(getApplication().getPackageName(), 256).versionName));
+			about.setSummary(getString(R.string.version, getPackageManager().getPackageInfo(getApplication().getPackageName(), PackageManager.GET_GIDS).versionName));
 		} catch (final PackageManager.NameNotFoundException e) {
 			// If the package cannot be found, the summary is left unset and the screen still
 			// opens.

@@ -17,6 +17,7 @@ import android.widget.ViewSwitcher;
 import com.jalvavex.JalvaVex.JalvaVex;
 import com.jalvavex.JalvaVex.R;
 import com.jalvavex.JalvaVex.activity.adapter.SkillsAdapter;
+import com.jalvavex.JalvaVex.menu.BaseMenu;
 import com.jalvavex.JalvaVex.menu.HeroMenu;
 import com.jalvavex.JalvaVex.menu.SkillMenu;
 import com.jalvavex.JalvaVex.model.BaseEntity;
@@ -187,10 +188,10 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 		super.doAfterAction(code, item);
 		
 		switch (code) {
-		case 8:
+		case BaseMenu.INVITE_DOEVENT:
 			vswInvitation.setDisplayedChild(1);
 			break;
-		case 11:
+		case BaseMenu.REMOVE_SKILL_DOEVENT:
 			// the removed skill leaves the list
 			mHero.getSkills().remove(item);
 			mSkillAdapter.notifyDataSetChanged();
@@ -264,7 +265,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 		case R.id.imgAvatar:
 			final LHPictureView pic = (LHPictureView)v;
 			// launch through the parent activity when there is one
-			(getParent() != null ? getParent() : this).startActivityForResult(Intentor.getPictureView(mApp, pic.getPicture(), pic.isEditable()), 8);
+			(getParent() != null ? getParent() : this).startActivityForResult(Intentor.getPictureView(mApp, pic.getPicture(), pic.isEditable()), REQUEST_PICTURE_DETAIL);
 			mDontRefresh = true;
 			break;
 		case R.id.btnMissions:
@@ -524,7 +525,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
-		case 7:
+		case REQUEST_ADD_SKILL:
 			if (resultCode == Activity.RESULT_OK) {
 				mDontRefresh = true;
 				final Skill skill = (Skill) data.getParcelableExtra(EXTRA_SKILL);
@@ -537,10 +538,10 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 				}
 			}
 			break;
-		case 8:
+		case REQUEST_PICTURE_DETAIL:
 			// Outside the tab host: the picture PictureDetail changed is shown locally without a
-			// reload and uploaded as the avatar. Request 8 then falls through so super also sees it.
-			if (resultCode == 1) {
+			// reload and uploaded as the avatar. The request then falls through so super also sees it.
+			if (resultCode == RESULT_EDITED) {
 				mDontRefresh = true;
 				imgAvatar.setPicture(mApp.gPicToView);
 				new AsyncManager<>(new AvatarUpdate(this)).execute(mApp.gPicToView);

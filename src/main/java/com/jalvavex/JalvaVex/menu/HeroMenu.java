@@ -116,11 +116,11 @@ public class HeroMenu extends BaseMenuSkillable {
 			Hero h = (Hero) mEntity;
 			mHero = h;
 			mStatus = h.getInvitationStatus();
-			h.setInvitationStatus(1);
+			h.setInvitationStatus(Hero.INVITATION_PENDING);
 			// A RequestException thrown here leaves the job to BackgroundController's error
 			// handling.
 			Protocol.addFriend(((JalvaVex) mActivity.getApplication()), h);
-			h.setInvitationStatus(1);
+			h.setInvitationStatus(Hero.INVITATION_PENDING);
 			return null;
 		}
 

@@ -54,7 +54,7 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 		// Only the mission's owner gets the Delete entry (id 1); anyone else gets no settings.
 		// equals is called on getOwner(), so the owner must be non-null.
 		if (m.getOwner().equals(mApp.getMe())) {
-			return new MenuSetting[] { new MenuSetting("Delete", 1, android.R.drawable.ic_menu_delete) };
+			return new MenuSetting[] { new MenuSetting("Delete", DELETE_DOEVENT, android.R.drawable.ic_menu_delete) };
 		} else {
 			return new MenuSetting[0];
 		}
@@ -72,24 +72,24 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 			// friend sharing are always added.
 			if (me.hasAccountAssociated("fb")) {
 				String name = "Facebook";
-				mi = mnuShare.add(name).setIcon(R.drawable.ic_facebook).setIntent(createIntentFromSetting(name, 12));
+				mi = mnuShare.add(name).setIcon(R.drawable.ic_facebook).setIntent(createIntentFromSetting(name, MISSION_SHARE_FB));
 				// The click listener is attached only outside the contextual menu.
 				if (!contextual)
 					mi.setOnMenuItemClickListener(this);
 			}
 			if (me.hasAccountAssociated("tw")) {
 				String name = "Twitter";
-				mi = mnuShare.add(name).setIcon(R.drawable.ic_twitter).setIntent(createIntentFromSetting(name, 13));
+				mi = mnuShare.add(name).setIcon(R.drawable.ic_twitter).setIntent(createIntentFromSetting(name, MISSION_SHARE_TW));
 				if (!contextual)
 					mi.setOnMenuItemClickListener(this);
 			}
 			String name = "Email";
-			mi = mnuShare.add(name).setIcon(android.R.drawable.ic_menu_send).setIntent(createIntentFromSetting(name, 14));
+			mi = mnuShare.add(name).setIcon(android.R.drawable.ic_menu_send).setIntent(createIntentFromSetting(name, MISSION_SHARE_EMAIL));
 			if (!contextual)
 				mi.setOnMenuItemClickListener(this);
 
 			name = "With your friend";
-			mi = mnuShare.add(name).setIntent(createIntentFromSetting(name, 15));
+			mi = mnuShare.add(name).setIntent(createIntentFromSetting(name, MISSION_SHARE_FRIEND));
 			if (!contextual)
 				mi.setOnMenuItemClickListener(this);
 
@@ -105,25 +105,25 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 		// Delete and mark-as-done return false: both finish later in their workers, which call
 		// afterDoAction with the same id.
 		switch (id) {
-		case 1:
+		case DELETE_DOEVENT:
 			doDeleteMission();
 			return false;
-		case 2:
+		case MARKASDONE_DOEVENT:
 			doMarkAsDone();
 			return false;
-		case 4:
+		case REPORT_DOEVENT:
 			Toast.makeText(mActivity, "Not imeplemented yet!", Toast.LENGTH_SHORT).show();
 			break;
-		case 12:
+		case MISSION_SHARE_FB:
 			doShare("fb");
 			break;
-		case 13:
+		case MISSION_SHARE_TW:
 			doShare("tw");
 			break;
-		case 14:
+		case MISSION_SHARE_EMAIL:
 			doShareEmail();
 			break;
-		case 15:
+		case MISSION_SHARE_FRIEND:
 			doShareFriend();
 			break;
 		}
@@ -257,8 +257,7 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 
 		@Override
 		public void onBackgroundJobComplete(Void result) {
-			// 2 matches the mark-as-done id in doAction.
-			afterDoAction(2);
+			afterDoAction(MARKASDONE_DOEVENT);
 		}
 
 	}
@@ -278,8 +277,7 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 
 		@Override
 		public void onBackgroundJobComplete(Void result) {
-			// 1 matches the delete id in doAction.
-			afterDoAction(1);
+			afterDoAction(DELETE_DOEVENT);
 		}
 
 	}

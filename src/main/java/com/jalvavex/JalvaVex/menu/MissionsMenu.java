@@ -12,16 +12,16 @@ public class MissionsMenu extends BaseMenu {
 	}
 	
 	/**
-	 * 10 opens the map at the last known location and 9 refreshes; the result is always false.
-	 * getMenuSetting offers only 9.
+	 * The map opens at the last known location; the result is always false.
+	 * getMenuSetting offers only the refresh.
 	 */
 	@Override
 	public boolean doAction(int item) {
 		switch (item) {
-		case 10:
+		case MISSION_MAP_DOEVENT:
 			doMapView();
 			break;
-		case 9:
+		case REFRESH_DOEVENT:
 			doRefresh();
 			break;
 		}
@@ -40,7 +40,7 @@ public class MissionsMenu extends BaseMenu {
 	@Override
 	protected MenuSetting[] getMenuSetting() {
 		return new MenuSetting[] {
-				new MenuSetting("Refresh", 9, R.drawable.ic_menu_refresh),
+				new MenuSetting("Refresh", REFRESH_DOEVENT, R.drawable.ic_menu_refresh),
 		};	
 	}
 }

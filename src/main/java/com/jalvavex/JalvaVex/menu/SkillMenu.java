@@ -29,12 +29,12 @@ public class SkillMenu extends BaseMenu {
 	@Override
 	protected boolean doAction(int item) {
 		switch (item) {
-		case 16:
+		case SKILL_REQUESTS_DOEVENT:
 			showSkillRequests(mEntity.getId());
 			break;
-		// Removal runs asynchronously; RemoveSkillController calls afterDoAction(11) once the
+		// Removal runs asynchronously; RemoveSkillController calls afterDoAction once the
 		// server call succeeds.
-		case 11:
+		case REMOVE_SKILL_DOEVENT:
 			removeSkill(mEntity.getId());
 			return false;
 		}
@@ -49,11 +49,11 @@ public class SkillMenu extends BaseMenu {
 	@Override
 	protected MenuSetting[] getMenuSetting() {
 		if (mReadOnly) {
-			return new MenuSetting[] { new MenuSetting(R.string.show_requests_with_skill, 16) };
+			return new MenuSetting[] { new MenuSetting(R.string.show_requests_with_skill, SKILL_REQUESTS_DOEVENT) };
 		} else {
 			return new MenuSetting[] { 
-					new MenuSetting(R.string.show_requests_with_skill, 16),
-					new MenuSetting(R.string.remove_skill, 11)
+					new MenuSetting(R.string.show_requests_with_skill, SKILL_REQUESTS_DOEVENT),
+					new MenuSetting(R.string.remove_skill, REMOVE_SKILL_DOEVENT)
 				};
 		}
 	}
@@ -83,7 +83,7 @@ public class SkillMenu extends BaseMenu {
 
 		@Override
 		public void onBackgroundJobComplete(Void result) {
-			afterDoAction(11);
+			afterDoAction(REMOVE_SKILL_DOEVENT);
 		}
 	}
 

@@ -205,7 +205,7 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
             // Scales to exactly 640x640 whatever the source aspect ratio, then writes a JPEG at
             // quality 85.
             mScaled = Bitmap.createScaledBitmap(
-                    BitmapFactory.decodeStream(in), 640, 640, true);
+                    BitmapFactory.decodeStream(in), MAX_WIDTH, MAX_HEIGHT, true);
 
             mFile = new File(PictureUploader.getDirectory(context), name);
             FileOutputStream fos = new FileOutputStream(mFile);

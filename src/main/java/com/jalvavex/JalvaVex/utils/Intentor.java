@@ -53,8 +53,7 @@ public class Intentor {
 		}
 		
 		Intent i = new Intent(context, Skills.class);
-		// Request code 7 identifies this result in onActivityResult.
-		context.startActivityForResult(i, 7);
+		context.startActivityForResult(i, BaseActivity.REQUEST_ADD_SKILL);
 		context.overridePendingTransition(R.anim.appear_from_bottom, R.anim.no_animation);
 	}
 	
@@ -139,7 +138,7 @@ public class Intentor {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		// A value of 1 asks for high quality.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, BaseActivity.REQUEST_CAPTURE_IMAGE);
 		
 		return uri;
 	}
@@ -148,8 +147,7 @@ public class Intentor {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		// Request code 12.
-		activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_picture)), 12);
+		activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_picture)), BaseActivity.REQUEST_PICK_IMAGE);
 	}
 		
 	public static Intent getCropPictureFromCamera(Context c, Uri sourceFile, Uri destFile) {
@@ -171,8 +169,8 @@ public class Intentor {
 	
 	// --- MISSIONS --- //	
 	public static void startBecomeAHero(Activity context) {
-		// Request code 1. BaseController also opens this screen after a 401.
-		context.startActivityForResult(new Intent(context, BecomeAHero.class), 1);
+		// BaseController also opens this screen after a 401.
+		context.startActivityForResult(new Intent(context, BecomeAHero.class), BaseActivity.REQUEST_LOGIN);
 		context.overridePendingTransition(R.anim.appear_from_bottom, R.anim.no_animation);
 	}
 	
@@ -233,8 +231,8 @@ public class Intentor {
 		if (skills != null) {
 			i.putParcelableArrayListExtra(BaseActivity.EXTRA_SKILLS, skills); 
 		}
-		// Request code 9. The skills extra is left out when skills is null.
-		activity.startActivityForResult(i, 9);
+		// The skills extra is left out when skills is null.
+		activity.startActivityForResult(i, BaseActivity.REQUEST_ADD_SKILLS);
 	}
 
 	public static void startSharing(Activity context) {
@@ -290,7 +288,6 @@ public class Intentor {
 		i.putExtra(BaseActivity.EXTRA_HERO_ID, activity.getJalvaVexApp().getMe().getId());
 		i.putExtra(BaseActivity.EXTRA_MISSION_ID, missionId);
 		
-		// Request code 13.
-		activity.startActivityForResult(i, 13);
+		activity.startActivityForResult(i, BaseActivity.REQUEST_PICK_FRIEND);
 	}
 }

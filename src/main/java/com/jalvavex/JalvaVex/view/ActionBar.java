@@ -88,32 +88,31 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 			for (int i = 0; i < n; i++) {
 				int attr = a.getIndex(i);
 
-				// attribute indexes of the ActionBar styleable
 				switch (attr) {
-				case 0:
+				case R.styleable.ActionBar_buttonNewMission:
 					// Buttons not listed in the attributes keep their layout visibility; a listed
 					// button defaults to hidden when no value is given.
 					setButtonVisible(BUTTON_NEW_MISSION, a.getBoolean(attr, false));
 					break;
-				case 1:
+				case R.styleable.ActionBar_buttonAddAsFriend:
 					setButtonVisible(BUTTON_ADD_AS_FRIEND, a.getBoolean(attr, false));
 					break;
-				case 2:
+				case R.styleable.ActionBar_buttonAddFriends:
 					setButtonVisible(BUTTON_ADD_FRIENDS, a.getBoolean(attr, false));
 					break;
-				case 3:
+				case R.styleable.ActionBar_buttonAddSkill:
 					setButtonVisible(BUTTON_ADD_SKILL, a.getBoolean(attr, false));
 					break;
-				case 4:
+				case R.styleable.ActionBar_buttonMarkDone:
 					setButtonVisible(BUTTON_MARK_DONE, a.getBoolean(attr, false));
 					break;
-				case 5:
+				case R.styleable.ActionBar_buttonSearch:
 					setButtonVisible(BUTTON_SEARCH, a.getBoolean(attr, false));
 					break;
-				case 6:
+				case R.styleable.ActionBar_buttonRefresh:
 					setButtonVisible(BUTTON_REFRESH, a.getBoolean(attr, false));
 					break;
-				case 7:
+				case R.styleable.ActionBar_buttonCFHFinish:
 					setButtonVisible(BUTTON_CFH_FINISH, a.getBoolean(attr, false));
 					break;
 				}

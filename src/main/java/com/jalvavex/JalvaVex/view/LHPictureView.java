@@ -29,9 +29,8 @@ public class LHPictureView extends PictureView implements CountingMultipartEntit
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PictureView);
 
-			// attribute indexes of the PictureView styleable
-			mPreferredHeight = a.getInt(4, 0);
-			mPreferredWidth = a.getInt(3, 0);
+			mPreferredHeight = a.getInt(R.styleable.PictureView_preferredHeight, 0);
+			mPreferredWidth = a.getInt(R.styleable.PictureView_preferredWidth, 0);
 
 			a.recycle();
 		}
@@ -72,15 +71,15 @@ public class LHPictureView extends PictureView implements CountingMultipartEntit
 	@Override
 	public void onStartUpload() {
 		Log.d(TAG, "onStartUpload");
-		// Child 1 holds the progress bar; progress is reset to 0 for each new upload.
-		setDisplayedChild(1);
+		// Progress is reset to 0 for each new upload.
+		setDisplayedChild(PROGRESS_BAR);
 		transferred(0, 0f);
 	}
 
 	@Override
 	public void onFinishUpload() {
 		Log.d(TAG, "onFinishUpload");
-		setDisplayedChild(0);
+		setDisplayedChild(IMAGE);
 	}
 
 	@Override

@@ -80,24 +80,23 @@ public class UserListItem extends LinearLayout implements CompoundButton.OnCheck
         btnSelect.setVisibility(View.VISIBLE);
         lblStatus.setVisibility(View.GONE);
 
-        // invitation status: 0 not selected, 1 selected, 2 invited, 3 friend
         switch (person.getInvitationStatus()) {
-        case 0:
+        case InvitablePerson.INVITATION_NOT_INVITED:
             // The listener is already attached, so setChecked() calls onCheckedChanged(). That
-            // writes the same 0 or 1 back to the person.
+            // writes the same status back to the person.
             btnSelect.setChecked(false);
             btnSelect.setEnabled(true);
             break;
-        case 1:
+        case InvitablePerson.INVITATION_PENDING:
             btnSelect.setChecked(true);
             btnSelect.setEnabled(true);
             break;
-        case 2:
+        case InvitablePerson.INVITATION_SEND:
             btnSelect.setVisibility(View.GONE);
             lblStatus.setVisibility(View.VISIBLE);
             lblStatus.setText(R.string.invited);
             break;
-        case 3:
+        case InvitablePerson.INVITATION_ACCEPTED:
             btnSelect.setVisibility(View.GONE);
             lblStatus.setVisibility(View.VISIBLE);
             lblStatus.setText(R.string.friend);
@@ -108,7 +107,8 @@ public class UserListItem extends LinearLayout implements CompoundButton.OnCheck
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-        // This only ever writes 1 (checked) or 0 (unchecked). Statuses 2 and 3 are never set here.
-        mPerson.setInvitationStatus(checked ? 1 : 0);
+        // Sent and accepted invitations are never set here.
+        mPerson.setInvitationStatus(checked ? InvitablePerson.INVITATION_PENDING
+                : InvitablePerson.INVITATION_NOT_INVITED);
     }
 }

@@ -11,6 +11,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -35,7 +36,7 @@ public class NetworkManager{
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpRequestBase httpRequest = request.toHttpRequest();
 		// This allows redirect chains that revisit a URL already seen.
-		httpclient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
+		httpclient.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 		try {
 			logRequest(request);
 			// A context of its own over localContext: cookies from responses go into cookieStore

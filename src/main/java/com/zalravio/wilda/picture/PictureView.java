@@ -50,10 +50,9 @@ public class PictureView extends FrameLayout implements IDownloadListener {
         super(context, attrs);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PictureView);
-            // Indices 0 and 1 follow the attribute order of the PictureView styleable; 0 means the
-            // attribute is not set.
-            mProgressResId = typedArray.getResourceId(0, 0);
-            mNoImageResId = typedArray.getResourceId(1, 0);
+            // 0 means the attribute is not set.
+            mProgressResId = typedArray.getResourceId(R.styleable.PictureView_progressDrawable, 0);
+            mNoImageResId = typedArray.getResourceId(R.styleable.PictureView_noImageDrawable, 0);
             typedArray.recycle();
         }
         

@@ -39,7 +39,7 @@ public class MissionsAdapter extends
 		Intent i = item.createIntentForActivity(v);
 		if (i != null) {
 			// inside a tab the result reaches the tab host, which hands it to the current tab
-			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(i, 4);
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(i, BaseActivity.REQUEST_MISSION_DETAIL);
 		}
 		super.onClick(v);
 	}
