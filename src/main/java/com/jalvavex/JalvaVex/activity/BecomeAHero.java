@@ -30,35 +30,32 @@ public class BecomeAHero extends BaseActivity {
 	public void onClick(View v) {
 		// Every sign-in route uses REQUEST_LOGIN, so one result case covers all of them. req_code
 		// -1 would mean a plain startActivity.
-		final int REQUEST_THIS = REQUEST_LOGIN;
 		Intent i = null;
 		int req_code = -1;
 		switch (v.getId()) {
 		case R.id.btnConnectFacebook: {
-			Intent intent = new Intent(this,Login3rdParty.class);
-			intent.putExtra(EXTRA_3RD_PARTY, "fb");
-			i = intent;
-			req_code = REQUEST_THIS;
+			i = new Intent(this,Login3rdParty.class);
+			i.putExtra(EXTRA_3RD_PARTY, "fb");
+			req_code = REQUEST_LOGIN;
 			break;
 		}
 		case R.id.btnConnectTwitter: {
-			Intent intent = new Intent(this,Login3rdParty.class);
-			intent.putExtra(EXTRA_3RD_PARTY, "tw");
-			i = intent;
-			req_code = REQUEST_THIS;
+			i = new Intent(this,Login3rdParty.class);
+			i.putExtra(EXTRA_3RD_PARTY, "tw");
+			req_code = REQUEST_LOGIN;
 			break;
 		}
 		case R.id.btnSignUp:
 			i = new Intent(this,Signup.class);
-			req_code = REQUEST_THIS;
+			req_code = REQUEST_LOGIN;
 			break;
 		case R.id.btnLogin:
 			i = new Intent(this,Login.class);
-			req_code = REQUEST_THIS;
+			req_code = REQUEST_LOGIN;
 			break;
 		case R.id.btnConnectOthers:
 			i = new Intent(this,BecomeAHeroOthers.class);
-			req_code = REQUEST_THIS;
+			req_code = REQUEST_LOGIN;
 			break;
 		default:
 			super.onClick(v);

@@ -28,29 +28,25 @@ public class BecomeAHeroOthers extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		final int REQUEST_THIS = REQUEST_LOGIN;
 		Intent i = null;
 		int req_code = -1;
 		switch (v.getId()) {
 		case R.id.btnConnectTwitter: {
-			Intent intent = new Intent(this,Login3rdParty.class);
-			intent.putExtra(EXTRA_3RD_PARTY, "tw");
-			i = intent;
-			req_code = REQUEST_THIS;
+			i = new Intent(this,Login3rdParty.class);
+			i.putExtra(EXTRA_3RD_PARTY, "tw");
+			req_code = REQUEST_LOGIN;
 			break;
 		}
 		case R.id.btnConnectGoogle:{
-			Intent intent = new Intent(this,Login3rdParty.class);
-			intent.putExtra(EXTRA_3RD_PARTY, "ga");
-			i = intent;
-			req_code = REQUEST_THIS;
+			i = new Intent(this,Login3rdParty.class);
+			i.putExtra(EXTRA_3RD_PARTY, "ga");
+			req_code = REQUEST_LOGIN;
 			break;
 		}
 		case R.id.btnConnectLinkedIn:{
-			Intent intent = new Intent(this,Login3rdParty.class);
-			intent.putExtra(EXTRA_3RD_PARTY, "li");
-			i = intent;
-			req_code = REQUEST_THIS;
+			i = new Intent(this,Login3rdParty.class);
+			i.putExtra(EXTRA_3RD_PARTY, "li");
+			req_code = REQUEST_LOGIN;
 			break;
 		}
 		default:

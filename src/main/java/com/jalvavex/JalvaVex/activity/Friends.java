@@ -218,8 +218,7 @@ public class Friends extends BaseActivity {
 
             // Worked example: with 2 invitations, positions 1 and 2 map to 0 and 1. Position 0 and
             // positions 3 and up give -1.
-            int index = (invCount > 0 && (position - 1 < invCount)) ? (position - 1) : -1;
-            return index;
+            return (invCount > 0 && (position - 1 < invCount)) ? (position - 1) : -1;
         }
 
         private int getFriendIndex(int position) {
@@ -227,8 +226,7 @@ public class Friends extends BaseActivity {
 
             // Worked example: with 2 invitations, position 4 maps to friend 0 and the header at
             // position 3 gives -1. With no invitations, position 1 maps to friend 0.
-            int index = position - 1 - (invCount > 0 ? invCount + 1 : 0);
-            return index;
+            return position - 1 - (invCount > 0 ? invCount + 1 : 0);
         }
 
         @Override

@@ -134,7 +134,7 @@ public class InviteFriendsList extends BaseActivity {
 				for (int i = 0; i < jsFriends.length(); i++) {
 
 					jsFriend = jsFriends.getJSONObject(i);
-					InvitablePerson person = (InvitablePerson) BaseEntity.instanceFromJSON(
+					InvitablePerson person = BaseEntity.instanceFromJSON(
 							InvitablePerson.class, mApp, jsFriend);
 					if (person.isJalvaVexUser()) {
 						// A single friend not invited yet is enough to show the select-all toggle.

@@ -278,7 +278,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 	    break;
 	}
 	if (service != null)
-	    controller.prefill(service, (IMissionsListener) this);
+	    controller.prefill(service, this);
 	else 
 	    vswContent.setDisplayedChild(0);
 	refresh();
@@ -387,7 +387,7 @@ public class Missions extends BaseLocationActivity implements View.OnClickListen
 		// Removes only the first mission whose id matches. The loop breaks right after removing,
 		// so the shrinking count is never read again.
 		for (int i = 0; i != adapter.getCount(); ++i) {
-		    Mission mission = (Mission) adapter.getItem(i);
+		    Mission mission = adapter.getItem(i);
 		    if (mission.getId().contentEquals(id)) {
 			adapter.remove(mission);
 			lvMissions.invalidateViews();

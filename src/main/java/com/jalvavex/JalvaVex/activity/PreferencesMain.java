@@ -106,7 +106,7 @@ public class PreferencesMain extends PreferenceActivity {
 			}
 		});
  
-        final Preference about = (Preference) findPreference("about");
+        final Preference about = findPreference("about");
         about.setLayoutResource(R.layout.pref_about);
         try {
 			about.setSummary(getString(R.string.version, getPackageManager().getPackageInfo(getApplication().getPackageName(), PackageManager.GET_GIDS).versionName));

@@ -222,7 +222,7 @@ public class Skills extends BaseActivity implements View.OnClickListener, TextWa
                 } else {
                     // The casts rely on getItemViewType, which keeps the two row kinds from
                     // reusing each other's views.
-                    v = (TwoLineListItem) convertView;
+                    v = convertView;
                 }
                 ((TwoLineListItem) v).getText1().setText(String.format(getContext().getString(R.string.add_new_skill), Skills.this.edtSkill.getText()));
                 ((TwoLineListItem) v).getText2().setText(R.string.create_a_custom_skill);
@@ -231,7 +231,7 @@ public class Skills extends BaseActivity implements View.OnClickListener, TextWa
                 if (convertView == null) {
                     v = new SkillItem(getContext(),false);
                 } else {
-                    v = (SkillItem) convertView;
+                    v = convertView;
                 }
                 ((SkillItem) v).setSkill(getItem(position));
             }

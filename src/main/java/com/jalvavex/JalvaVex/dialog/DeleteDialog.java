@@ -13,10 +13,9 @@ public class DeleteDialog {
 	 */
 	public static AlertDialog get(Context context,
 			DialogInterface.OnClickListener handler) {
-		AlertDialog d = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setMessage(R.string.MessageForDeleteMisssion)
 				.setPositiveButton(R.string.Yes, handler)
 				.setNegativeButton(R.string.No, null).create();
-		return d;
 	}
 }

@@ -15,11 +15,10 @@ public abstract class BaseMenuSkillable extends BaseMenu {
 	 */
 	@Override
 	protected MenuSetting[] getMenuSetting() {
-		MenuSetting[] settings = new MenuSetting[] {
+		return new MenuSetting[] {
 				new MenuSetting(R.string.invite, ADD_SKILLS_DOEVENT)
 
 		};
-		return settings;
 	}
 	
 	@Override

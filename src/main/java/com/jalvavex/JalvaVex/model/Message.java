@@ -138,7 +138,7 @@ public class Message extends BaseEntityWithPictures {
                     } else if (app.isUserLogged() && app.getMe().getId().contentEquals(ownerId)) {
                         m.setOwner(app.getMe());
                     } else {
-                        m.setOwner((Hero)mission.getActors().get(ownerId));
+                        m.setOwner(mission.getActors().get(ownerId));
                     }
                 } catch (InvalidParameterException e) {
                     return null;

@@ -410,11 +410,10 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
         // Progress callbacks arrive on the uploader's worker thread, so view updates are posted to
         // each view's activity; getActivity() must not return null.
         for (final LHPictureView v : mPictureViews) {
-            final LHPictureView picView = v;
             v.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    picView.onStartUpload();
+                    v.onStartUpload();
                 }
             });
         }
@@ -436,11 +435,10 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
         // the file.
         this.setUploaded();
         for (final LHPictureView v : mPictureViews) {
-            final LHPictureView picView = v;
             v.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    picView.showBitmap(mLocalUri);
+                    v.showBitmap(mLocalUri);
                 }
             });
         }

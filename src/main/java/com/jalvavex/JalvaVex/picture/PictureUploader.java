@@ -125,8 +125,7 @@ public class PictureUploader extends IntentService {
     public static File getDirectory(Context context) {
         // getDir creates the private "upload" directory if needed; Picture also writes its local
         // copies here.
-        File uploadsDir = context.getDir(UPLOAD_DIR, Context.MODE_PRIVATE);
-        return uploadsDir;
+        return context.getDir(UPLOAD_DIR, Context.MODE_PRIVATE);
     }
 
     @Override

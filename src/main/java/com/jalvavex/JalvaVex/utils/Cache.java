@@ -34,7 +34,7 @@ public class Cache<K, V extends Cachable> {
 		Cachable item = null;
 		
 		if (mData.containsKey(id)) {
-			item = (Cachable) mData.get(id).get();
+			item = mData.get(id).get();
 		}
 		
 		// A collected reference reads as null, so it is handled like a missing key and created

@@ -63,7 +63,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		JalvaVex app = (JalvaVex) mActivity.getApplication();
 
 		if (app.isDebug())
-			ActionBar.this.findViewById(R.id.actionbar).setBackgroundColor(0xFF94D495);
+			findViewById(R.id.actionbar).setBackgroundColor(0xFF94D495);
 
 		findViewById(R.id.lblTitle).setOnClickListener(this);
 

@@ -280,8 +280,7 @@ public class MissionItem extends RelativeLayout implements View.OnClickListener,
             JalvaVex app = (JalvaVex) getContext().getApplicationContext();
             app.getMissionsController()
                     .setService(
-                            new DummyMissionService((BaseActivity) getContext(), ((JalvaVex) getContext()
-                                    .getApplicationContext()), mMission));
+                            new DummyMissionService((BaseActivity) getContext(), app, mMission));
             break;
 
         case R.id.imgPicture:

@@ -83,7 +83,7 @@ public class PictureDownloader implements IAsyncController<Void, Bitmap> {
         Log.w(TAG, exception);
         IDownloadListener l = mListener.get();
         if(l != null) {
-        	l.onFailure(PictureDownloader.this);
+        	l.onFailure(this);
         }
     }
     
