@@ -102,7 +102,7 @@ public class JalvaVex extends Application {
 		return Prefs.read(this, Prefs.COOKIE);
 	}
 
-	public String getUserId_2() {
+	public String getLoggedUserId() {
 		return Prefs.read(this, Prefs.USER_ID);
 	}
 
@@ -129,7 +129,7 @@ public class JalvaVex extends Application {
 	 * Compares ids only, so it also works while the signed-in hero is being built.
 	 */
 	public boolean isItMe(Hero h) {
-		return h != null && h.getId() != null && h.getId().equalsIgnoreCase(getUserId_2());
+		return h != null && h.getId() != null && h.getId().equalsIgnoreCase(getLoggedUserId());
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class JalvaVex extends Application {
 	 * thread, after the session has been stored.
 	 */
 	public void initUser() throws RequestException {
-		updateUserData(Protocol.getUserInfoWithFriends(this, getUserId_2()));
+		updateUserData(Protocol.getUserInfoWithFriends(this, getLoggedUserId()));
 	}
 
 	/**

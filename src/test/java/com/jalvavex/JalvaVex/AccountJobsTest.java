@@ -132,7 +132,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the sign-in", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNotNull(Prefs.read(app, Prefs.COOKIE));
-        assertEquals(ann, app.getUserId_2());
+        assertEquals(ann, app.getLoggedUserId());
         assertEquals(ann, app.getMe().getId());
     }
 
@@ -160,7 +160,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(page, page.contains("<title>fb sign-in</title>"));
         shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl); // again, as a frame may
         assertFalse(fb.isFinishing());
-        assertFalse(new JSONObject(Protocol.getUserInfo(app, app.getUserId_2())).has("fb"));
+        assertFalse(new JSONObject(Protocol.getUserInfo(app, app.getLoggedUserId())).has("fb"));
         submit(web, page, "uid=f-88");
         waitFor("the attach", fb::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(fb).getResultCode());
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.friends_being_imported), ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
         assertTrue(app.getMe().hasAccountAssociated("fb"));
-        JSONObject held = new JSONObject(Protocol.getUserInfo(app, app.getUserId_2()));
+        JSONObject held = new JSONObject(Protocol.getUserInfo(app, app.getLoggedUserId()));
         assertEquals("f-88", held.getJSONObject("fb").getString("uid"));
         assertEquals("g-77", held.getJSONObject("ga").getString("uid"));
     }

@@ -138,7 +138,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals(Missions.class.getName(), started(m));
 
         Missions missions = Robolectric.buildActivity(Missions.class).setup().get();
-        ActionBar bar = missions.getActionBar_2();
+        ActionBar bar = missions.getActionBarView();
         synchronized (server) { // holds the server's requests back while the load runs
             giveLocation(52.52, 13.405);
             waitFor("the spinner", bar::isProgressVisible);
@@ -162,7 +162,7 @@ public class AppJobsTest extends AppTestBase {
         signedIn.findViewById(R.id.lblTitle).performClick();
         assertEquals(LHTabHost.class.getName(), started(signedIn));
         Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
-        d.getActionBar_2().findViewById(R.id.btnNewMission).performClick();
+        d.getActionBarView().findViewById(R.id.btnNewMission).performClick();
         assertEquals(CallForHelp.class.getName(), started(d));
     }
 

@@ -56,7 +56,7 @@ public abstract class AppTestBase {
     /** Registers an account through Protocol and signs in as it; returns its hero id. */
     protected String signUp(String first, String email) throws Exception {
         Protocol.register(app, first, "Tester", email, "secret1");
-        return app.getUserId_2();
+        return app.getLoggedUserId();
     }
 
     /** Signs the app out, as the logout menu does. */

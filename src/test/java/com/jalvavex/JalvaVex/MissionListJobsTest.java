@@ -182,7 +182,7 @@ public class MissionListJobsTest extends AppTestBase {
         waitFor("the address", () -> screen(feed).contains("Near Alexanderplatz 1, Berlin"));
         // only the first fix loads
         laterFix(48.85, 2.35);
-        waitFor("quiet", () -> !feed.getActionBar_2().isProgressVisible());
+        waitFor("quiet", () -> !feed.getActionBarView().isProgressVisible());
         assertEquals(set("Water my plants", "Walk my dog"), requests(feed));
     }
 
@@ -338,7 +338,7 @@ public class MissionListJobsTest extends AppTestBase {
         synchronized (server) { // the map opens while the missions still load
             giveLocation(52.52, 13.405);
             waitFor("the fix", () -> ((BaseLocationActivity) around).getLocation() != null);
-            around.getActionBar_2().findViewById(R.id.btnMapView).performClick();
+            around.getActionBarView().findViewById(R.id.btnMapView).performClick();
             map = follow(around);
         }
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
@@ -435,7 +435,7 @@ public class MissionListJobsTest extends AppTestBase {
 
         c.recreate();
         assertEquals(set("Bea nearby", "Bea in Rome"), requests(c.get()));
-        waitFor("quiet", () -> !c.get().getActionBar_2().isProgressVisible());
+        waitFor("quiet", () -> !c.get().getActionBarView().isProgressVisible());
         assertEquals(set("Bea nearby", "Bea in Rome"), requests(c.get()));
     }
 }

@@ -375,7 +375,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** The signed-in hero's open invitation from the inviter. */
     private String invitationFrom(String inviterId) {
-        for (Invitation inv : hero(app.getUserId_2()).getInvitations()) {
+        for (Invitation inv : hero(app.getLoggedUserId()).getInvitations()) {
             if (inv.getOwner().getId().equals(inviterId)) {
                 return inv.getId();
             }
@@ -425,7 +425,7 @@ public class ProfileJobsTest extends AppTestBase {
         Picture pic = new Picture(app, Uri.fromFile(jpeg(color)));
         Protocol.setAvatar(app, app.getMe(), new ArrayList<Picture>(Arrays.asList(pic)));
         runUpload();
-        waitFor("the avatar uploaded", () -> hero(app.getUserId_2()).getAvatar().isReady());
+        waitFor("the avatar uploaded", () -> hero(app.getLoggedUserId()).getAvatar().isReady());
     }
 
     /**

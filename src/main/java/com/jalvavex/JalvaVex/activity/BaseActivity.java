@@ -169,7 +169,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				// The current user's own profile comes from mApp.getMe(), and the id match ignores
 				// case. Any other id is read from the heroes cache. On RequestException, mHero
 				// stays null.
-				if (mApp.isUserLogged() && mApp.getUserId_2().equalsIgnoreCase(mHeroId)){
+				if (mApp.isUserLogged() && mApp.getLoggedUserId().equalsIgnoreCase(mHeroId)){
 					mHero = mApp.getMe();
 				}else{
 					mHero = mApp.gHeroesCache.get(mHeroId);
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mApp.logFlush();
 	}
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getActionBarView() {
 		return mActionBar;
 	}
 

@@ -9,8 +9,8 @@ import com.zalravio.wilda.network.RequestException;
  */
 public interface IActionListener {
 	
-	public void doBeforeAction(int code, BaseEntity mEntity);
-	public void doAfterAction(int code, BaseEntity mEntity);
-	public void doCleaningAfterAction(int code, BaseEntity mEntity, RequestException ex);
+	public void doBeforeAction(int code, BaseEntity entity);
+	public void doAfterAction(int code, BaseEntity entity);
+	public void doCleaningAfterAction(int code, BaseEntity entity, RequestException ex);
 
 }

@@ -111,15 +111,15 @@ public abstract class BaseMenu implements MenuItem.OnMenuItemClickListener {
 	}
 
 	private void doEvent(int code) {
-		befoereDoAction(code);
-		boolean b = doAction(code);
+		beforeDoAction(code);
+		boolean handled = doAction(code);
 		// afterDoAction runs only when doAction returns true.
-		if (b)
+		if (handled)
 			afterDoAction(code);
 
 	}
 
-	protected void befoereDoAction(int code) {
+	protected void beforeDoAction(int code) {
 		if (mActivity != null) {
 			mActivity.doBeforeAction(code, mEntity);
 		}

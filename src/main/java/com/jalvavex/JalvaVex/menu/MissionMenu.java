@@ -50,10 +50,10 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 	@Override
 	protected MenuSetting[] getMenuSetting() {
 		Mission m = (Mission) mEntity;
-		JalvaVex mApp = (JalvaVex) mActivity.getApplication();
-		// Only the mission's owner gets the Delete entry (id 1); anyone else gets no settings.
+		JalvaVex app = (JalvaVex) mActivity.getApplication();
+		// Only the mission's owner gets the Delete entry; anyone else gets no settings.
 		// equals is called on getOwner(), so the owner must be non-null.
-		if (m.getOwner().equals(mApp.getMe())) {
+		if (m.getOwner().equals(app.getMe())) {
 			return new MenuSetting[] { new MenuSetting("Delete", DELETE_DOEVENT, android.R.drawable.ic_menu_delete) };
 		} else {
 			return new MenuSetting[0];
@@ -201,11 +201,11 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 		@Override
 		public void onBackgroundJobComplete(Email result) {
 			// Subject and body go through a chooser, so the user picks the mail app.
-			Intent serverResponse = new Intent(Intent.ACTION_SEND); 
-			serverResponse.setType("plain/text"); 
-			serverResponse.putExtra(Intent.EXTRA_SUBJECT, result.getSubject()); 
-			serverResponse.putExtra(Intent.EXTRA_TEXT, result.getText()); 
-			mActivity.startActivity(Intent.createChooser(serverResponse, "Choose your email app")); 
+			Intent emailIntent = new Intent(Intent.ACTION_SEND); 
+			emailIntent.setType("plain/text"); 
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, result.getSubject()); 
+			emailIntent.putExtra(Intent.EXTRA_TEXT, result.getText()); 
+			mActivity.startActivity(Intent.createChooser(emailIntent, "Choose your email app")); 
 
 		}
 
@@ -245,8 +245,8 @@ public class MissionMenu extends BaseMenu implements android.content.DialogInter
 			List<Hero> selectedHeroes = null;
 			// Without a list view, selectedHeroes stays null and markDone receives null.
 			if (mMarkHelpfulHeroes.getListView() != null) {
-				SimpleHeroesAdapter heroes = (SimpleHeroesAdapter) mMarkHelpfulHeroes.getListView().getAdapter(); 
-				selectedHeroes = heroes.getSelectedHeroes();
+				SimpleHeroesAdapter adapter = (SimpleHeroesAdapter) mMarkHelpfulHeroes.getListView().getAdapter(); 
+				selectedHeroes = adapter.getSelectedHeroes();
 			}
 			// The local mission is marked done only after the server call returns without
 			// throwing.

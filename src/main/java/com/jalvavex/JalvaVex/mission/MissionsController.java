@@ -47,12 +47,12 @@ public class MissionsController {
 		return mService;
 	}
 
-	public void prefill(AbstractMissionsService dummyMissionService,
+	public void prefill(AbstractMissionsService service,
 			IMissionsListener listener) {
 		// Replays the service's cached missions to the listener without a request. mService is not
 		// changed.
-		dummyMissionService.setMissionsListener(listener);
-		dummyMissionService.onBackgroundJobComplete(dummyMissionService.getMissions());
+		service.setMissionsListener(listener);
+		service.onBackgroundJobComplete(service.getMissions());
 	}
 
 }

@@ -147,7 +147,7 @@ public class Hero extends InvitablePerson implements IJSONModel {
             }
 
             // The signed-in user's own profile is never put into the heroes cache.
-            if (!mId.equalsIgnoreCase(app.getUserId_2())) {
+            if (!mId.equalsIgnoreCase(app.getLoggedUserId())) {
                 app.gHeroesCache.add(mId, this);
             }
         } catch (JSONException e) {

@@ -208,8 +208,8 @@ public class Mission extends Message {
 		return mNmbOfReplies;
 	}
 	
-	public void setUnread(boolean data) {
-		mUnread = data;
+	public void setUnread(boolean unread) {
+		mUnread = unread;
 	}
 	
 	public boolean isUnread() {

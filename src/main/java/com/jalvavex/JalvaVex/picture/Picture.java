@@ -288,11 +288,11 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
     }
 
     /**
-     * Inserts "_<width>" before the last dot, e.g. width 2 turns ".../img.jpg" into
+     * Inserts "_<size>" before the last dot, e.g. size 2 turns ".../img.jpg" into
      * ".../img_2.jpg". On any exception, or when the URL's path has no dot, the original URL is
      * returned.
      */
-    private String getPictureUrl(int width) {
+    private String getPictureUrl(int size) {
         try {
             URL normalUrl = new URL(mPictureUrl);
             String imageFile = normalUrl.getFile();
@@ -300,7 +300,7 @@ public class Picture implements Parcelable, CountingMultipartEntity.IProgressLis
                 int dotIndex = mPictureUrl.lastIndexOf(".");
                 CharSequence extension = mPictureUrl.subSequence(dotIndex, mPictureUrl.length());
                 CharSequence firstPart = mPictureUrl.subSequence(0, dotIndex);
-                return String.format("%s_%d%s", firstPart, width, extension);
+                return String.format("%s_%d%s", firstPart, size, extension);
             }
         } catch (Exception e) {
             Log.w(TAG, "Cannot transform picture URL to resized url!", e);

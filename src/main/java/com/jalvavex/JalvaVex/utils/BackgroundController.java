@@ -28,7 +28,7 @@ public abstract class BackgroundController<Params, ReturnType> extends
 		// The action bar is only looked up for BaseActivity hosts; for other activities it stays
 		// null.
 		if (mContext instanceof BaseActivity) {
-			mActionBar = ((BaseActivity) mContext).getActionBar_2();
+			mActionBar = ((BaseActivity) mContext).getActionBarView();
 		}
 	}
 

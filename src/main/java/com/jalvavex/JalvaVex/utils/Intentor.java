@@ -101,9 +101,9 @@ public class Intentor {
 		startHomeScreen(context, i);
 	}
 	
-	public static void startHomeForUnloggedUser(Activity mActivity) {
-		Intent i = getMissionsAround(mActivity);
-		startHomeScreen(mActivity, i);
+	public static void startHomeForUnloggedUser(Activity activity) {
+		Intent i = getMissionsAround(activity);
+		startHomeScreen(activity, i);
 	}
 	
 	private static void startHomeScreen(Activity context, Intent i) {

@@ -62,10 +62,10 @@ public class LHPictureView extends PictureView implements CountingMultipartEntit
 	 */
 
 	@Override
-	public void transferred(long transferred, float proc) {
-		Log.d(TAG, String.format("Picture upload transferred: %f", proc));
+	public void transferred(long transferred, float percentage) {
+		Log.d(TAG, String.format("Picture upload transferred: %f", percentage));
 		// The cast truncates, e.g. 42.9 becomes 42.
-		mProgressBar.setProgress((int) proc);
+		mProgressBar.setProgress((int) percentage);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class PictureView extends FrameLayout implements IDownloadListener {
     private String mPreviewUrl;
     private int mProgressResId;
     private int mNoImageResId;
-    private int mFailrureResId = 0;
+    private int mFailureResId = 0;
     private IDownloadListener mDownloadListener = null;
 
     protected ProgressBar mProgressBar;
@@ -58,7 +58,7 @@ public class PictureView extends FrameLayout implements IDownloadListener {
         
         // The field starts at 0, so setupFailureResId always runs here; the base version does
         // nothing.
-        if (mFailrureResId == 0) {
+        if (mFailureResId == 0) {
         	setupFailureResId(context);
         }
         
@@ -235,7 +235,7 @@ public class PictureView extends FrameLayout implements IDownloadListener {
     
     private Drawable getFailureDrawable() {
         // Without a failure resource a plain red drawable is used.
-        return mFailrureResId == 0 ? new ColorDrawable(Color.RED) : getContext().getResources().getDrawable(mFailrureResId);
+        return mFailureResId == 0 ? new ColorDrawable(Color.RED) : getContext().getResources().getDrawable(mFailureResId);
     } // end getFailureDrawable
     
     /*
