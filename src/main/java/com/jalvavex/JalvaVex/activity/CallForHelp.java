@@ -285,7 +285,7 @@ public class CallForHelp extends BaseLocationActivity implements TextWatcher {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		mImageUri = (Uri) savedInstanceState.getParcelable(EXTRA_PICTURE);
+		mImageUri = savedInstanceState.getParcelable(EXTRA_PICTURE);
 		maPictures = savedInstanceState.getParcelableArrayList("attached_pictures");
 		String locProvider = savedInstanceState.getString("loc_provider");
 		if (locProvider != null) {

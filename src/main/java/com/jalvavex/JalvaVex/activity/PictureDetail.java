@@ -115,7 +115,7 @@ public class PictureDetail extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	super.onRestoreInstanceState(savedInstanceState);
-	mImageUri = (Uri) savedInstanceState.getParcelable(EXTRA_PICTURE);
+	mImageUri = savedInstanceState.getParcelable(EXTRA_PICTURE);
     }
 
     @Override

@@ -528,7 +528,7 @@ public class Profile extends BaseActivity implements SkillsAdapter.SkillListener
 		case REQUEST_ADD_SKILL:
 			if (resultCode == Activity.RESULT_OK) {
 				mDontRefresh = true;
-				final Skill skill = (Skill) data.getParcelableExtra(EXTRA_SKILL);
+				final Skill skill = data.getParcelableExtra(EXTRA_SKILL);
 				if (skill != null) {
 					// The skill is shown at the top immediately and saved in the background.
 					// SetSkillWorker removes it again on failure.

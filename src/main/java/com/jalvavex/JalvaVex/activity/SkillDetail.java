@@ -54,7 +54,7 @@ public class SkillDetail extends BaseActivity {
         imgAvatar.showSpinner();
 
         // The EXTRA_SKILL extra is required. Without it mSkill is null and the next line throws.
-        mSkill = (Skill) getIntent().getParcelableExtra(EXTRA_SKILL);
+        mSkill = getIntent().getParcelableExtra(EXTRA_SKILL);
         txtSkillName.setText(mSkill.getText());
         new AsyncManager<>(new SkillDetailLoader(this, mApp, R.string.getting_skill_info)).execute();
     }

@@ -40,7 +40,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 			mAspectY = extras.getInt("aspectY");
 			mOutputX = extras.getInt("outputX");
 			mOutputY = extras.getInt("outputY");
-			mOutput = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+			mOutput = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
 		}
 
 		mBitmap = load(getIntent().getData());
